@@ -121,7 +121,7 @@ public class OpportunityActivityFragment extends Fragment {
     /**
      * Pass a null opportunity to open the form in create mode.
      */
-    public static OpportunityActivityFragment newInstance(CLBOpportunity opportunity, ArrayList<CLBUserInfo> users, ArrayList<String> producto, ArrayList<CLBCampaign> campaigns) {
+    public static OpportunityActivityFragment newInstance(CLBOpportunity opportunity, ArrayList<CLBUserInfo> users, ArrayList<CLBProducto> producto, ArrayList<CLBCampaign> campaigns) {
         Bundle args = new Bundle();
         args.putSerializable(ARG_OPPORTUNITY, opportunity);
         args.putSerializable(ARG_USERS, users);
