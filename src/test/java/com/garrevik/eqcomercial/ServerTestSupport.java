@@ -1,0 +1,124 @@
+package com.garrevik.eqcomercial;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.garrevik.eqcomercial.Activities.Login.LoginActivity;
+import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PipelineServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server replacement from its seed on a free port for each test, and drives the app
+ * against it as a user would.
+ */
+public abstract class ServerTestSupport {
+
+    protected static final String ADMIN = "ana@demo.example";
+    protected static final String ADMIN_PASSWORD = "ana-pass";
+    protected static final String SELLER = "luis@demo.example";
+    protected static final String SELLER_PASSWORD = "luis-pass";
+
+    protected PipelineServer server;
+    protected String serverAddress;
+    private ActivityController<?> top;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PipelineServer(PipelineServer.DEFAULT_SEED);
+        serverAddress = "127.0.0.1:" + server.start(0);
+    }
+
+    /** Closes every screen the test opened, so that none of them keeps listening. */
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /**
+     * Opens an activity as the one on top: the one opened before goes to the background (stopped),
+     * as it would when the new one covers it, so only the top one receives the replies.
+     */
+    protected <T extends Activity> T open(Intent intent, Class<T> type) {
+        if (top != null && !top.get().isFinishing()) {
+            top.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        top = controller;
+        opened.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(null, type);
+    }
+
+    /** Opens the activity the given one started last. */
+    protected <T extends Activity> T openStartedBy(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(intent, type);
+    }
+
+    /** Runs the main looper until the condition holds, while the replies come in. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String latestAlertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Fills the login form with the debug server and taps the sign-in button. */
+    protected LoginActivity fillLoginAndSignIn(String user, String password, boolean remember) {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.user, user);
+        type(login, R.id.password, password);
+        type(login, R.id.host, "demo");
+        type(login, R.id.debugip, serverAddress);
+        ((android.widget.Switch) login.findViewById(R.id.remember_pwd)).setChecked(remember);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return login;
+    }
+
+    /** Signs in from the login screen and opens the list it starts. */
+    protected MainListActivity signIn(String user, String password) throws InterruptedException {
+        LoginActivity login = fillLoginAndSignIn(user, password, false);
+        waitFor("the list to open", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return openStartedBy(login, MainListActivity.class);
+    }
+}
