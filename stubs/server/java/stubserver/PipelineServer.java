@@ -9,7 +9,6 @@
  */
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -175,9 +174,215 @@ public class PipelineServer {
                 return catalogue("partners", p, companyId);
             case PORTLET + "softwareactual/find-by_company-id_-activo":
                 return catalogue("softwares", p, companyId);
+            case PORTLET + "pipe/find-by": {
+                JsonArray pipes = new JsonArray();
+                for (JsonObject pipe : ofCompany("pipes", companyId, companyId)) {
+                    if (num(pipe, "userId") == num(p, "userId")) {
+                        pipes.add(pipe);
+                    }
+                }
+                return pipes;
+            }
+            case PORTLET + "pipe/filter-by": {
+                JsonArray pipes = new JsonArray();
+                for (JsonObject pipe : ofCompany("pipes", num(p, "companyIdFilter"), companyId)) {
+                    if (matches(pipe, p)) {
+                        pipes.add(pipe);
+                    }
+                }
+                return pipes;
+            }
+            case PORTLET + "pipe/cambiar-pipe-status_-a_-ganado":
+                return setStatus(companyId, num(p, "pipePKId"), "Ganado");
+            case PORTLET + "pipe/cambiar-pipe-status_-a_-perdido":
+                return setStatus(companyId, num(p, "pipePKId"), "Perdido");
+            case PORTLET + "pipe/create-or-update":
+                return createOrUpdate(user, p);
+            case PORTLET + "pipe/fetch-pipe": {
+                JsonObject pipe = pipe(companyId, num(p, "pipeId")).deepCopy();
+                JsonArray documents = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray("documents")) {
+                    JsonObject document = e.getAsJsonObject();
+                    if (num(document, "pipeId") == num(pipe, "pipePKId")) {
+                        JsonObject listed = document.deepCopy();
+                        listed.remove("content");
+                        documents.add(listed);
+                    }
+                }
+                pipe.add("documents", documents);
+                return pipe;
+            }
+            case PORTLET + "pipe/add-file_-base64": {
+                JsonObject pipe = pipe(companyId, num(p, "pipeId"));
+                String name = str(p, "filename");
+                Base64.getMimeDecoder().decode(str(p, "image"));
+                JsonObject document = new JsonObject();
+                document.addProperty("fileEntryId", nextId("document"));
+                document.addProperty("pipeId", num(pipe, "pipePKId"));
+                document.addProperty("fileName", name);
+                document.addProperty("fileExt", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "");
+                document.addProperty("mimeType", str(p, "mimeType"));
+                document.addProperty("content", str(p, "image").replaceAll("\\s", ""));
+                data.getAsJsonArray("documents").add(document);
+                return documentResponse(num(document, "fileEntryId"));
+            }
+            case PORTLET + "pipe/descargar-file_-base64": {
+                JsonObject content = new JsonObject();
+                content.addProperty("fileBase64", str(document(companyId, num(p, "fileEntryId")), "content"));
+                return content;
+            }
+            case PORTLET + "pipe/delete-file_-base64":
+                data.getAsJsonArray("documents").remove(document(companyId, num(p, "fileEntryId")));
+                return documentResponse(num(p, "fileEntryId"));
             default:
                 throw new ServiceException("No JSON web service action with path " + path);
         }
+    }
+
+    /**
+     * Whether an opportunity meets each criterion of filter-by that is on: an empty string, 0 or
+     * "0" leaves a criterion off. Text is compared ignoring case (the client by a part of its
+     * name), amounts and percentages by range, dates (dd/MM/yyyy) by range.
+     */
+    static boolean matches(JsonObject pipe, JsonObject p) {
+        return sameId(p, "userIdFilter", pipe, "userId")
+                && (off(p, "clienteFilter") || str(pipe, "cliente").toLowerCase().contains(str(p, "clienteFilter").toLowerCase()))
+                && sameText(p, "nb_biFilter", pipe, "nb_bi")
+                && sameText(p, "cierreSemanalFilter", pipe, "cierreSemanal")
+                && inRange(p, "totalDesdeFilter", "totalHastaFilter", pipe, "total")
+                && inRange(p, "totalRecurrenteAnualDesdeFilter", "totalRecurrenteAnualHastaFilter", pipe, "totalRecurrenteAnual")
+                && sameId(p, "productoFamiliaPKIdFilter", pipe, "productoFamiliaPKId")
+                && sameId(p, "productoCategoriaPKIdFilter", pipe, "productoCategoriaPKId")
+                && inDates(p, "fechaCierreDesdeFilter", "fechaCierreHastaFilter", pipe, "fechaCierre")
+                && inRange(p, "porcentajeDesdeFilter", "porcentajeHastaFilter", pipe, "porcentaje")
+                && sameText(p, "rentingFilter", pipe, "renting")
+                && sameText(p, "proximaAccionFilter", pipe, "proximaAccion")
+                && inDates(p, "fechaProximaAccionDesdeFilter", "fechaProximaAccionHastaFilter", pipe, "fechaProximaAccion");
+    }
+
+    private static boolean off(JsonObject p, String key) {
+        String value = str(p, key).trim();
+        return value.isEmpty() || value.equals("0");
+    }
+
+    private static boolean sameId(JsonObject p, String key, JsonObject pipe, String field) {
+        return off(p, key) || num(p, key) == num(pipe, field);
+    }
+
+    private static boolean sameText(JsonObject p, String key, JsonObject pipe, String field) {
+        return off(p, key) || str(p, key).trim().equalsIgnoreCase(str(pipe, field).trim());
+    }
+
+    private static boolean inRange(JsonObject p, String from, String to, JsonObject pipe, String field) {
+        float value = amount(str(pipe, field));
+        return (str(p, from).trim().isEmpty() || value >= amount(str(p, from)))
+                && (str(p, to).trim().isEmpty() || value <= amount(str(p, to)));
+    }
+
+    private static boolean inDates(JsonObject p, String from, String to, JsonObject pipe, String field) {
+        if (off(p, from) && off(p, to)) {
+            return true;
+        }
+        Date value = date(str(pipe, field));
+        return value != null && (off(p, from) || !value.before(date(str(p, from))))
+                && (off(p, to) || !value.after(date(str(p, to))));
+    }
+
+    static float amount(String text) {
+        return text.trim().isEmpty() ? 0 : Float.parseFloat(text.trim());
+    }
+
+    private static Date date(String text) {
+        try {
+            return new SimpleDateFormat("dd/MM/yyyy").parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    private JsonElement setStatus(long companyId, long pipePKId, String status) {
+        pipe(companyId, pipePKId).addProperty("status", status);
+        return new JsonPrimitive(pipePKId);
+    }
+
+    /**
+     * A pipePKId of 0 creates an opportunity of the caller's, in status "Editando"; any other
+     * updates that one, whose owner and status stay. The totals are worked out from the amounts.
+     */
+    private JsonElement createOrUpdate(JsonObject user, JsonObject p) {
+        long companyId = num(user, "companyId");
+        JsonObject pipe;
+        if (num(p, "pipePKId") == 0) {
+            if (num(p, "companyId") != companyId) {
+                throw new ServiceException("java.lang.SecurityException");
+            }
+            pipe = new JsonObject();
+            pipe.addProperty("pipePKId", nextId("pipe"));
+            pipe.addProperty("companyId", companyId);
+            pipe.addProperty("userId", num(user, "userId"));
+            pipe.addProperty("comercial", str(user, "firstName") + " " + str(user, "lastName"));
+            pipe.addProperty("status", "Editando");
+            data.getAsJsonArray("pipes").add(pipe);
+        } else {
+            pipe = pipe(companyId, num(p, "pipePKId"));
+        }
+        for (String key : new String[]{"cliente", "nb_bi", "cierreSemanal", "soft", "servicios", "otros", "manto", "cloud",
+                "suscOL_Mes", "suscOL_Anual", "producto", "fechaCierre", "porcentaje", "renting", "proximaAccion",
+                "fechaProximaAccion", "comentarios", "telefono", "email", "contacto", "numSolicitud", "detalleCampaign",
+                "fechaCreacion", "numUsuarios", "horaProximaAccion", "softwareActual2"}) {
+            pipe.addProperty(key, str(p, key));
+        }
+        for (String key : new String[]{"campaignPKId", "partnerPKId", "softwareActualPKId"}) {
+            pipe.addProperty(key, num(p, key));
+        }
+        pipe.addProperty("productoFamiliaPKId", num(p, "productoFamilia"));
+        pipe.addProperty("productoCategoriaPKId", num(p, "productoCategoria"));
+        pipe.addProperty("clientePKId", String.valueOf(num(p, "clientePKId")));
+        pipe.addProperty("total", String.valueOf(amount(str(p, "soft")) + amount(str(p, "servicios")) + amount(str(p, "otros"))));
+        pipe.addProperty("totalRecurrenteAnual", String.valueOf(amount(str(p, "manto")) + amount(str(p, "cloud")) * 12 + amount(str(p, "suscOL_Anual"))));
+        String campaignName = "";
+        for (JsonElement e : data.getAsJsonArray("campaigns")) {
+            if (num(e.getAsJsonObject(), "nombre") == num(p, "campaignPKId")) {
+                campaignName = str(e.getAsJsonObject(), "name");
+            }
+        }
+        pipe.addProperty("campaignName", campaignName);
+        return new JsonPrimitive(num(pipe, "pipePKId"));
+    }
+
+    private JsonObject pipe(long companyId, long pipePKId) {
+        for (JsonObject pipe : ofCompany("pipes", companyId, companyId)) {
+            if (num(pipe, "pipePKId") == pipePKId) {
+                return pipe;
+            }
+        }
+        throw new ServiceException("No Pipe exists with the primary key " + pipePKId);
+    }
+
+    private JsonObject document(long companyId, long fileEntryId) {
+        for (JsonElement e : data.getAsJsonArray("documents")) {
+            JsonObject document = e.getAsJsonObject();
+            if (num(document, "fileEntryId") == fileEntryId) {
+                pipe(companyId, num(document, "pipeId"));
+                return document;
+            }
+        }
+        throw new ServiceException("No DLFileEntry exists with the primary key " + fileEntryId);
+    }
+
+    private static JsonObject documentResponse(long documentId) {
+        JsonObject response = new JsonObject();
+        response.addProperty("code", 0);
+        response.addProperty("message", "OK");
+        response.addProperty("documentId", documentId);
+        return response;
+    }
+
+    private long nextId(String kind) {
+        JsonObject ids = data.getAsJsonObject("nextIds");
+        long id = num(ids, kind);
+        ids.addProperty(kind, id + 1);
+        return id;
     }
 
     /** The active entries of a catalogue that belong to the company asked for. */

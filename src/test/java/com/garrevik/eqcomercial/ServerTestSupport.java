@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.garrevik.eqcomercial.Activities.Login.LoginActivity;
@@ -79,6 +81,27 @@ public abstract class ServerTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(intent, type);
+    }
+
+    /**
+     * Closes the screen on top as the user leaves it, hands its result to the one below (opened
+     * for a result with the given intent) and brings that one back.
+     */
+    protected void finishTop(Intent requestIntent) {
+        ActivityController<?> finished = opened.remove(opened.size() - 1);
+        ActivityController<?> under = opened.get(opened.size() - 1);
+        if (requestIntent != null) {
+            shadowOf(under.get()).receiveResult(requestIntent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+        }
+        finished.pause().stop().destroy();
+        under.start().resume();
+        top = under;
+    }
+
+    /** Lays the list out on a phone-sized screen, so that its rows are there to touch. */
+    protected static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
     }
 
     /** Runs the main looper until the condition holds, while the replies come in. */

@@ -1,0 +1,246 @@
+package com.garrevik.eqcomercial;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrevik.eqcomercial.Activities.FilterMenu.FilterMenu;
+import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
+import com.garrevik.eqcomercial.Managers.CLBSharedPreferencesManager;
+import com.garrevik.eqcomercial.Model.CLBOpportunityFilter;
+import com.google.gson.JsonElement;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainListTest extends ServerTestSupport {
+
+    private static RecyclerView list(MainListActivity activity) {
+        return activity.findViewById(R.id.recycleView);
+    }
+
+    private static void choose(MainListActivity activity, int spinner, String item) {
+        ((MaterialBetterSpinner) activity.findViewById(spinner)).setText(item);
+    }
+
+    /** The rows the list shows, each bound as the list binds it. */
+    private static List<View> rows(MainListActivity activity) {
+        RecyclerView list = list(activity);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> clients(MainListActivity activity) {
+        List<String> clients = new ArrayList<>();
+        for (View row : rows(activity)) {
+            clients.add(text(row, R.id.cliente_tv) + " " + text(row, R.id.total_tv));
+        }
+        return clients;
+    }
+
+    private MainListActivity openList(String user, String password, int rowsShown) throws Exception {
+        MainListActivity activity = signIn(user, password);
+        waitFor("the opportunities", () -> list(activity).getAdapter().getItemCount() == rowsShown);
+        return activity;
+    }
+
+    private String status(long pipeId) {
+        for (JsonElement pipe : server.state().getAsJsonArray("pipes")) {
+            if (pipe.getAsJsonObject().get("pipePKId").getAsLong() == pipeId) {
+                return pipe.getAsJsonObject().get("status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adminSeesTheCompanysOpportunitiesWithTheirColours() throws Exception {
+        MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.employee_sp).getVisibility());
+        choose(activity, R.id.status_sp, "Todos");
+        List<View> rows = rows(activity);
+        assertEquals(8, rows.size());
+        int won = activity.getResources().getColor(R.color.colorWon);
+        int lost = activity.getResources().getColor(R.color.colorLost);
+        int warning = activity.getResources().getColor(R.color.colorWarning);
+        int white = activity.getResources().getColor(R.color.colorWhite);
+        View acme = rows.get(0);
+        assertEquals("Acme Industrial", text(acme, R.id.cliente_tv));
+        assertEquals("10/02/2030", text(acme, R.id.close_dae_tv));
+        assertEquals("75%", text(acme, R.id.state_tv));
+        assertEquals("Total: 1300.0", text(acme, R.id.total_tv));
+        assertEquals("Total rec.: 280.0", text(acme, R.id.total_rec_tv));
+        assertEquals(white, ((ColorDrawable) acme.findViewById(R.id.cell).getBackground()).getColor());
+        assertEquals(View.GONE, acme.findViewById(R.id.warning_iv).getVisibility());
+        assertEquals(won, ((ColorDrawable) rows.get(2).getBackground()).getColor());
+        assertEquals(lost, ((ColorDrawable) rows.get(3).getBackground()).getColor());
+        View overdue = rows.get(4);
+        assertEquals(warning, ((ColorDrawable) overdue.getBackground()).getColor());
+        assertEquals(View.VISIBLE, overdue.findViewById(R.id.warning_iv).getVisibility());
+    }
+
+    @Test
+    public void sellerSeesOnlyTheirOwnAndNoEmployeeSpinner() throws Exception {
+        MainListActivity activity = openList(SELLER, SELLER_PASSWORD, 1);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.employee_sp).getVisibility());
+        choose(activity, R.id.status_sp, "Todos");
+        assertEquals(4, rows(activity).size());
+        assertEquals("[Bodegas Norte Total: 3500.0, Distribuciones Este Total: 0.0, Cristalería Sur Total: 1500.0, Distribuciones Este Total: 700.0]",
+                clients(activity).toString());
+    }
+
+    @Test
+    public void aSavedFilterNarrowsTheNextLoadToTheSellersOwn() throws Exception {
+        CLBOpportunityFilter saved = new CLBOpportunityFilter();
+        saved.setMinTotal("1000");
+        CLBSharedPreferencesManager.getInstance().saveOpportunityFilter(org.robolectric.RuntimeEnvironment.getApplication(), saved);
+        MainListActivity activity = openList(SELLER, SELLER_PASSWORD, 1);
+        choose(activity, R.id.status_sp, "Todos");
+        assertEquals("[Bodegas Norte Total: 3500.0, Cristalería Sur Total: 1500.0]", clients(activity).toString());
+    }
+
+    @Test
+    public void searchSpinnersOrderAndReverseNarrowAndSortTheList() throws Exception {
+        MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
+        choose(activity, R.id.status_sp, "Todos");
+        ((android.widget.SearchView) activity.findViewById(R.id.searchView)).setQuery("acme", false);
+        assertEquals("[Acme Industrial Total: 1300.0, Acme Industrial Total: 800.0]", clients(activity).toString());
+        ((android.widget.SearchView) activity.findViewById(R.id.searchView)).setQuery("", false);
+        choose(activity, R.id.employee_sp, "Luis Pardo");
+        choose(activity, R.id.status_sp, "Seguimiento");
+        assertEquals("[Distribuciones Este Total: 0.0]", clients(activity).toString());
+        choose(activity, R.id.status_sp, "Todos");
+        choose(activity, R.id.order_by_sp, "Total");
+        assertEquals("[Bodegas Norte Total: 3500.0, Cristalería Sur Total: 1500.0, Distribuciones Este Total: 700.0, Distribuciones Este Total: 0.0]",
+                clients(activity).toString());
+        activity.findViewById(R.id.reverse_btn).performClick();
+        assertEquals("[Distribuciones Este Total: 0.0, Distribuciones Este Total: 700.0, Cristalería Sur Total: 1500.0, Bodegas Norte Total: 3500.0]",
+                clients(activity).toString());
+        choose(activity, R.id.employee_sp, "Empleado");
+        assertEquals("", ((TextView) activity.findViewById(R.id.employee_sp)).getText().toString());
+        assertEquals(8, rows(activity).size());
+    }
+
+    /** Swipes a row as ItemTouchHelper reports it, then taps the button at its label. */
+    private static void swipeAndTap(RecyclerView list, int position, String label) throws Exception {
+        layOut(list);
+        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(helper);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        callback.onSwiped(holder, ItemTouchHelper.LEFT);
+        View row = holder.itemView;
+        float buttonWidth = 80 * list.getResources().getDisplayMetrics().density;
+        float x = label.equals("Perdido") || label.equals("Eliminar") ? row.getRight() - buttonWidth / 2 : row.getRight() - buttonWidth * 3 / 2;
+        float y = (row.getTop() + row.getBottom()) / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void swipingAnEditingRowMarksItWonAfterConfirmation() throws Exception {
+        MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
+        swipeAndTap(list(activity), 0, "Ganado");
+        assertEquals("¿Desea cambiar el estado de la oportunidad a Ganado?", latestAlertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the reload", () -> list(activity).getAdapter().getItemCount() == 1);
+        assertEquals("Ganado", status(1001));
+        assertEquals("[Bodegas Norte Total: 3500.0]", clients(activity).toString());
+    }
+
+    @Test
+    public void swipingARowOffersLostAndOnlyOnEditingRows() throws Exception {
+        MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
+        swipeAndTap(list(activity), 1, "Perdido");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the reload", () -> list(activity).getAdapter().getItemCount() == 1);
+        assertEquals("Perdido", status(1005));
+
+        choose(activity, R.id.status_sp, "Todos");
+        ShadowAlertDialog.reset();
+        swipeAndTap(list(activity), 1, "Perdido");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void filterMenuReturnsAFilterThatReloadsTheListAndCanBeSaved() throws Exception {
+        MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
+        activity.findViewById(R.id.filter_btn).performClick();
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        FilterMenu menu = openStartedBy(activity, FilterMenu.class);
+
+        type(menu, R.id.min_total_et, "2000");
+        type(menu, R.id.max_total_et, "1000");
+        menu.findViewById(R.id.filter_btn).performClick();
+        assertEquals("¿Desea continuar aún habiendo errores?", latestAlertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        type(menu, R.id.max_total_et, "");
+        shadowOf(menu).clickMenuItem(R.id.action_save);
+        assertEquals("2000", CLBSharedPreferencesManager.getInstance().getOpportunityFilter(menu).getMinTotal());
+        menu.findViewById(R.id.filter_btn).performClick();
+        assertTrue(menu.isFinishing());
+        CLBOpportunityFilter returned = (CLBOpportunityFilter) shadowOf(menu).getResultIntent().getSerializableExtra("opportunityFilter");
+        assertEquals("2000", returned.getMinTotal());
+
+        finishTop(request);
+        choose(activity, R.id.status_sp, "Todos");
+        waitFor("the filtered list", () -> list(activity).getAdapter().getItemCount() == 3);
+        assertEquals("[Bodegas Norte Total: 5000.0, Cristalería Sur Total: 2100.0, Bodegas Norte Total: 3500.0]", clients(activity).toString());
+
+        activity.findViewById(R.id.filter_btn).performClick();
+        FilterMenu again = openStartedBy(activity, FilterMenu.class);
+        assertEquals("2000", ((TextView) again.findViewById(R.id.min_total_et)).getText().toString());
+        shadowOf(again).clickMenuItem(R.id.action_reset);
+        assertEquals("", ((TextView) again.findViewById(R.id.min_total_et)).getText().toString());
+    }
+
+    private static void pickDate(FilterMenu menu, int field, int year, int month, int day) {
+        menu.findViewById(field).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void filterMenuDateRangesRefuseAnEndBeforeTheStart() {
+        FilterMenu menu = open(FilterMenu.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), new CLBOpportunityFilter(), new ArrayList<>()), FilterMenu.class);
+        pickDate(menu, R.id.close_date_from_et, 2030, 4, 10);
+        assertEquals("10/05/2030", ((TextView) menu.findViewById(R.id.close_date_from_et)).getText().toString());
+        pickDate(menu, R.id.close_date_to_et, 2030, 0, 1);
+        assertEquals("La fecha final no puede ser anterior a la fecha inicial.", latestAlertMessage());
+        assertEquals("", ((TextView) menu.findViewById(R.id.close_date_to_et)).getText().toString());
+        pickDate(menu, R.id.next_action_to_et, 2030, 0, 1);
+        pickDate(menu, R.id.next_action_date_from_et, 2030, 4, 10);
+        assertEquals("La fecha inicial no puede ser posterior a la fecha final.", latestAlertMessage());
+        assertEquals("", ((TextView) menu.findViewById(R.id.next_action_date_from_et)).getText().toString());
+    }
+}
