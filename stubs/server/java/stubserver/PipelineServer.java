@@ -307,7 +307,8 @@ public class PipelineServer {
 
     /**
      * A pipePKId of 0 creates an opportunity of the caller's, in status "Editando"; any other
-     * updates that one, whose owner and status stay. The totals are worked out from the amounts.
+     * updates that one, whose status stays, with the owner given. The totals are worked out from
+     * the amounts.
      */
     private JsonElement createOrUpdate(JsonObject user, JsonObject p) {
         long companyId = num(user, "companyId");
@@ -325,6 +326,9 @@ public class PipelineServer {
             data.getAsJsonArray("pipes").add(pipe);
         } else {
             pipe = pipe(companyId, num(p, "pipePKId"));
+            JsonObject owner = userById(companyId, num(p, "userId"));
+            pipe.addProperty("userId", num(owner, "userId"));
+            pipe.addProperty("comercial", str(owner, "firstName") + " " + str(owner, "lastName"));
         }
         for (String key : new String[]{"cliente", "nb_bi", "cierreSemanal", "soft", "servicios", "otros", "manto", "cloud",
                 "suscOL_Mes", "suscOL_Anual", "producto", "fechaCierre", "porcentaje", "renting", "proximaAccion",
@@ -340,9 +344,10 @@ public class PipelineServer {
         pipe.addProperty("clientePKId", String.valueOf(num(p, "clientePKId")));
         pipe.addProperty("total", String.valueOf(amount(str(p, "soft")) + amount(str(p, "servicios")) + amount(str(p, "otros"))));
         pipe.addProperty("totalRecurrenteAnual", String.valueOf(amount(str(p, "manto")) + amount(str(p, "cloud")) * 12 + amount(str(p, "suscOL_Anual"))));
+        // The app reads a campaign's id from its productoFamiliaPKId key.
         String campaignName = "";
         for (JsonElement e : data.getAsJsonArray("campaigns")) {
-            if (num(e.getAsJsonObject(), "nombre") == num(p, "campaignPKId")) {
+            if (num(e.getAsJsonObject(), "productoFamiliaPKId") == num(p, "campaignPKId")) {
                 campaignName = str(e.getAsJsonObject(), "name");
             }
         }
@@ -427,6 +432,15 @@ public class PipelineServer {
             }
         }
         throw new ServiceException("No User exists with the key {companyId=" + companyId + ", emailAddress=" + email + "}");
+    }
+
+    private JsonObject userById(long companyId, long userId) {
+        for (JsonObject u : ofCompany("users", companyId, companyId)) {
+            if (num(u, "userId") == userId) {
+                return u;
+            }
+        }
+        throw new ServiceException("No User exists with the primary key " + userId);
     }
 
     private static JsonObject userInfo(JsonObject u) {

@@ -418,9 +418,8 @@ public class OpportunityActivityFragment extends Fragment {
         soft2ET.setText(opportunity.getSoftwareActual2());
         numsolET.setText(opportunity.getNumSolicitud());
 
-        // The family is matched by comparing ids as strings. famPKID and prodPKID change only on a
-        // match; otherwise they stay 0 and are sent as 0. The inner loop leaves the name and id of
-        // the family's last category in place.
+        // The family and its category are matched by comparing ids as strings. famPKID and
+        // prodPKID change only on a match; otherwise they stay 0 and are sent as 0.
         if(opportunity.getFamiliaPKId() > 0)
         {
             for(int i=0; i < productos.size(); i++)
@@ -430,8 +429,10 @@ public class OpportunityActivityFragment extends Fragment {
                     familiaET.setText(productos.get(i).getNombre());
                     famPKID = Long.parseLong(productos.get(i).getProductoFamiliaPKId());
                     for(int j=0; j <  productos.get(i).getCategorias().size(); j++) {
+                        if (((CLBCategoria) productos.get(i).getCategorias().get(j)).getProductoCategoriaPKId().equals(String.valueOf(opportunity.getProductoPKId()))) {
                         productoET.setText(((CLBCategoria) productos.get(i).getCategorias().get(j)).getNombre());
                         prodPKID = Long.parseLong(((CLBCategoria) productos.get(i).getCategorias().get(j)).getProductoCategoriaPKId());
+                        }
                     }
                 }
             }
@@ -1337,8 +1338,8 @@ public class OpportunityActivityFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             progressBar.setVisibility(View.GONE);
-            // The error for a reload is read from the "LiferayDelete" extra and must be non-null.
-            CLBError error = (CLBError) intent.getSerializableExtra("LiferayDelete");
+            // The error for a reload comes in the "LiferayGetOpportunity" extra and must be non-null.
+            CLBError error = (CLBError) intent.getSerializableExtra("LiferayGetOpportunity");
             CLBAlerts.showSimpleAlert(getContext(), "Error", error.getMessage());
         }
     };

@@ -457,7 +457,7 @@ public class DocumentsActivityFragment extends Fragment {
         public void onReceive(Context context, Intent intent){
 
             progressBar.setVisibility(View.GONE);
-            CLBError error = (CLBError) intent.getSerializableExtra("LiferayDelete");
+            CLBError error = (CLBError) intent.getSerializableExtra("LiferayGetOpportunity");
             CLBAlerts.showSimpleAlert(getContext(), "Error", error.getMessage());
 
         }
