@@ -178,7 +178,7 @@ public class PipelineServer {
                 JsonArray pipes = new JsonArray();
                 for (JsonObject pipe : ofCompany("pipes", companyId, companyId)) {
                     if (num(pipe, "userId") == num(p, "userId")) {
-                        pipes.add(pipe);
+                        pipes.add(withDocuments(pipe));
                     }
                 }
                 return pipes;
@@ -187,7 +187,7 @@ public class PipelineServer {
                 JsonArray pipes = new JsonArray();
                 for (JsonObject pipe : ofCompany("pipes", num(p, "companyIdFilter"), companyId)) {
                     if (matches(pipe, p)) {
-                        pipes.add(pipe);
+                        pipes.add(withDocuments(pipe));
                     }
                 }
                 return pipes;
@@ -198,20 +198,8 @@ public class PipelineServer {
                 return setStatus(companyId, num(p, "pipePKId"), "Perdido");
             case PORTLET + "pipe/create-or-update":
                 return createOrUpdate(user, p);
-            case PORTLET + "pipe/fetch-pipe": {
-                JsonObject pipe = pipe(companyId, num(p, "pipeId")).deepCopy();
-                JsonArray documents = new JsonArray();
-                for (JsonElement e : data.getAsJsonArray("documents")) {
-                    JsonObject document = e.getAsJsonObject();
-                    if (num(document, "pipeId") == num(pipe, "pipePKId")) {
-                        JsonObject listed = document.deepCopy();
-                        listed.remove("content");
-                        documents.add(listed);
-                    }
-                }
-                pipe.add("documents", documents);
-                return pipe;
-            }
+            case PORTLET + "pipe/fetch-pipe":
+                return withDocuments(pipe(companyId, num(p, "pipeId")));
             case PORTLET + "pipe/add-file_-base64": {
                 JsonObject pipe = pipe(companyId, num(p, "pipeId"));
                 String name = str(p, "filename");
@@ -298,6 +286,22 @@ public class PipelineServer {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** An opportunity as the replies give it: with its documents listed, without their content. */
+    private JsonObject withDocuments(JsonObject pipe) {
+        JsonArray documents = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("documents")) {
+            JsonObject document = e.getAsJsonObject();
+            if (num(document, "pipeId") == num(pipe, "pipePKId")) {
+                JsonObject listed = document.deepCopy();
+                listed.remove("content");
+                documents.add(listed);
+            }
+        }
+        JsonObject reply = pipe.deepCopy();
+        reply.add("documents", documents);
+        return reply;
     }
 
     private JsonElement setStatus(long companyId, long pipePKId, String status) {

@@ -84,18 +84,28 @@ public abstract class ServerTestSupport {
     }
 
     /**
-     * Closes the screen on top as the user leaves it, hands its result to the one below (opened
-     * for a result with the given intent) and brings that one back.
+     * Closes the screen on top as the user leaves it, and brings back the one below, handing it
+     * the result when it had opened the closed one with the given intent.
      */
     protected void finishTop(Intent requestIntent) {
         ActivityController<?> finished = opened.remove(opened.size() - 1);
-        ActivityController<?> under = opened.get(opened.size() - 1);
-        if (requestIntent != null) {
-            shadowOf(under.get()).receiveResult(requestIntent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
-        }
         finished.pause().stop().destroy();
-        under.start().resume();
-        top = under;
+        top = opened.get(opened.size() - 1);
+        returnToTop(requestIntent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+    }
+
+    /** Brings the screen on top back to the front, handing it the result of what it had started. */
+    protected void returnToTop(Intent requestIntent, int resultCode, Intent result) {
+        top.start();
+        if (requestIntent != null) {
+            shadowOf(top.get()).receiveResult(requestIntent, resultCode, result);
+        }
+        top.resume();
+    }
+
+    /** Another app (a picker, the camera) covers the screen on top. */
+    protected void leaveTop() {
+        top.pause().stop();
     }
 
     /** Lays the list out on a phone-sized screen, so that its rows are there to touch. */
