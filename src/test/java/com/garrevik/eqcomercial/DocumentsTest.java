@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -62,12 +59,8 @@ public class DocumentsTest extends ServerTestSupport {
 
     /** Signs in as the admin, opens the first editing opportunity and its documents. */
     private DocumentsActivity openDocuments() throws Exception {
-        MainListActivity list = signIn(ADMIN, ADMIN_PASSWORD);
-        RecyclerView rows = list.findViewById(R.id.recycleView);
-        waitFor("the opportunities", () -> rows.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        MainListActivity list = openList(ADMIN, ADMIN_PASSWORD, 2);
+        row(list.findViewById(R.id.recycleView), 0).performClick();
         OpportunityActivity form = openStartedBy(list, OpportunityActivity.class);
         shadowOf(form).clickMenuItem(R.id.action_documents);
         return openStartedBy(form, DocumentsActivity.class);
@@ -77,9 +70,7 @@ public class DocumentsTest extends ServerTestSupport {
         RecyclerView list = activity.findViewById(R.id.recycleView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.doc_name_tv)).getText().toString());
+            names.add(((TextView) row(list, i).findViewById(R.id.doc_name_tv)).getText().toString());
         }
         return names;
     }
@@ -100,10 +91,7 @@ public class DocumentsTest extends ServerTestSupport {
     }
 
     private ShowDocument show(DocumentsActivity documents, int position) throws Exception {
-        RecyclerView list = documents.findViewById(R.id.recycleView);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        holder.itemView.performClick();
+        row(documents.findViewById(R.id.recycleView), position).performClick();
         ShowDocument shown = openStartedBy(documents, ShowDocument.class);
         waitFor("the download", () -> shown.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return shown;
@@ -162,16 +150,9 @@ public class DocumentsTest extends ServerTestSupport {
     @Test
     public void swipingADocumentDeletesItOnTheServer() throws Exception {
         DocumentsActivity documents = openDocuments();
-        RecyclerView list = documents.findViewById(R.id.recycleView);
-        layOut(list);
-        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callbackField.setAccessible(true);
-        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        callback.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, row.getRight() - 10, (row.getTop() + row.getBottom()) / 2f, 0));
+        swipeAndTap(documents.findViewById(R.id.recycleView), 1, 0);
         assertEquals("¿Desea eliminar el documento?", latestAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor("the deletion", () -> names(documents).size() == 2);
         assertEquals("[plano.png, notas.txt]", names(documents).toString());
         assertEquals(null, stored("oferta.pdf"));

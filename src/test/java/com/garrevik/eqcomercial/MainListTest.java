@@ -3,8 +3,6 @@ package com.garrevik.eqcomercial;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,13 +39,9 @@ public class MainListTest extends ServerTestSupport {
 
     /** The rows the list shows, each bound as the list binds it. */
     private static List<View> rows(MainListActivity activity) {
-        RecyclerView list = list(activity);
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
+        for (int i = 0; i < list(activity).getAdapter().getItemCount(); i++) {
+            rows.add(row(list(activity), i));
         }
         return rows;
     }
@@ -63,12 +56,6 @@ public class MainListTest extends ServerTestSupport {
             clients.add(text(row, R.id.cliente_tv) + " " + text(row, R.id.total_tv));
         }
         return clients;
-    }
-
-    private MainListActivity openList(String user, String password, int rowsShown) throws Exception {
-        MainListActivity activity = signIn(user, password);
-        waitFor("the opportunities", () -> list(activity).getAdapter().getItemCount() == rowsShown);
-        return activity;
     }
 
     private String status(long pipeId) {
@@ -148,28 +135,12 @@ public class MainListTest extends ServerTestSupport {
         assertEquals(8, rows(activity).size());
     }
 
-    /** Swipes a row as ItemTouchHelper reports it, then taps the button at its label. */
-    private static void swipeAndTap(RecyclerView list, int position, String label) throws Exception {
-        layOut(list);
-        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
-        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callbackField.setAccessible(true);
-        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(helper);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        callback.onSwiped(holder, ItemTouchHelper.LEFT);
-        View row = holder.itemView;
-        float buttonWidth = 80 * list.getResources().getDisplayMetrics().density;
-        float x = label.equals("Perdido") || label.equals("Eliminar") ? row.getRight() - buttonWidth / 2 : row.getRight() - buttonWidth * 3 / 2;
-        float y = (row.getTop() + row.getBottom()) / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void swipingAnEditingRowMarksItWonAfterConfirmation() throws Exception {
         MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
-        swipeAndTap(list(activity), 0, "Ganado");
+        swipeAndTap(list(activity), 0, 1);
         assertEquals("¿Desea cambiar el estado de la oportunidad a Ganado?", latestAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor("the reload", () -> list(activity).getAdapter().getItemCount() == 1);
         assertEquals("Ganado", status(1001));
         assertEquals("[Bodegas Norte Total: 3500.0]", clients(activity).toString());
@@ -178,14 +149,14 @@ public class MainListTest extends ServerTestSupport {
     @Test
     public void swipingARowOffersLostAndOnlyOnEditingRows() throws Exception {
         MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
-        swipeAndTap(list(activity), 1, "Perdido");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        swipeAndTap(list(activity), 1, 0);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor("the reload", () -> list(activity).getAdapter().getItemCount() == 1);
         assertEquals("Perdido", status(1005));
 
         choose(activity, R.id.status_sp, "Todos");
         ShadowAlertDialog.reset();
-        swipeAndTap(list(activity), 1, "Perdido");
+        swipeAndTap(list(activity), 1, 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -200,7 +171,7 @@ public class MainListTest extends ServerTestSupport {
         type(menu, R.id.max_total_et, "1000");
         menu.findViewById(R.id.filter_btn).performClick();
         assertEquals("¿Desea continuar aún habiendo errores?", latestAlertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(android.content.DialogInterface.BUTTON_NEGATIVE);
 
         type(menu, R.id.max_total_et, "");
         shadowOf(menu).clickMenuItem(R.id.action_save);
@@ -220,14 +191,6 @@ public class MainListTest extends ServerTestSupport {
         assertEquals("2000", ((TextView) again.findViewById(R.id.min_total_et)).getText().toString());
         shadowOf(again).clickMenuItem(R.id.action_reset);
         assertEquals("", ((TextView) again.findViewById(R.id.min_total_et)).getText().toString());
-    }
-
-    private static void pickDate(FilterMenu menu, int field, int year, int month, int day) {
-        menu.findViewById(field).performClick();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.garrevik.eqcomercial;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,24 +30,14 @@ public class OpportunityTest extends ServerTestSupport {
 
     private MainListActivity list;
 
-    private MainListActivity openList(String user, String password, int rowsShown) throws Exception {
-        list = signIn(user, password);
-        RecyclerView rows = list.findViewById(R.id.recycleView);
-        waitFor("the opportunities", () -> rows.getAdapter().getItemCount() == rowsShown);
-        return list;
-    }
-
     /** Taps the row at the position as shown, which opens it. */
     private OpportunityActivity openRow(int position) {
-        RecyclerView rows = list.findViewById(R.id.recycleView);
-        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(holder, position);
-        holder.itemView.performClick();
+        row(list.findViewById(R.id.recycleView), position).performClick();
         return openStartedBy(list, OpportunityActivity.class);
     }
 
     private OpportunityActivity openNew() throws Exception {
-        openList(ADMIN, ADMIN_PASSWORD, 2);
+        list = openList(ADMIN, ADMIN_PASSWORD, 2);
         list.findViewById(R.id.addBenefit).performClick();
         return openStartedBy(list, OpportunityActivity.class);
     }
@@ -66,19 +53,6 @@ public class OpportunityTest extends ServerTestSupport {
         items.setAdapter(spinner.getAdapter());
         spinner.setText(spinner.getAdapter().getItem(position).toString(), false);
         spinner.getOnItemClickListener().onItemClick(items, null, position, position);
-    }
-
-    private static void pickDate(OpportunityActivity form, int id, int year, int month, int day) {
-        form.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JsonObject pipe(long id) {
@@ -162,7 +136,7 @@ public class OpportunityTest extends ServerTestSupport {
 
     @Test
     public void anEditingOpportunityOpensFilledAndItsUpdateIsHeld() throws Exception {
-        openList(ADMIN, ADMIN_PASSWORD, 2);
+        list = openList(ADMIN, ADMIN_PASSWORD, 2);
         OpportunityActivity form = openRow(0);
         assertEquals("Acme Industrial", text(form, R.id.client_et));
         assertEquals("ERP", text(form, R.id.familia_et));
@@ -194,7 +168,7 @@ public class OpportunityTest extends ServerTestSupport {
 
     @Test
     public void aWonOpportunityIsReadOnlyAndItsContactButtonsStartMailAndDial() throws Exception {
-        openList(ADMIN, ADMIN_PASSWORD, 2);
+        list = openList(ADMIN, ADMIN_PASSWORD, 2);
         ((TextView) list.findViewById(R.id.status_sp)).setText("Ganado");
         OpportunityActivity form = openRow(0);
         assertEquals("Cristalería Sur", text(form, R.id.client_et));

@@ -2,9 +2,13 @@ package com.garrevik.eqcomercial;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +20,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -108,8 +114,55 @@ public abstract class ServerTestSupport {
         top.pause().stop();
     }
 
+    /** Signs in and waits until the list shows the number of rows given. */
+    protected MainListActivity openList(String user, String password, int rowsShown) throws Exception {
+        MainListActivity list = signIn(user, password);
+        RecyclerView rows = list.findViewById(R.id.recycleView);
+        waitFor("the opportunities", () -> rows.getAdapter().getItemCount() == rowsShown);
+        return list;
+    }
+
+    /** The row of a list at the position, bound as the list binds it. */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Picks a date in the picker that the field opens. */
+    protected static void pickDate(Activity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the alert on screen. */
+    protected static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Swipes a row of the list as ItemTouchHelper reports a swipe, then taps the button it shows
+     * at the given place, counted from the right (0: the rightmost).
+     */
+    protected static void swipeAndTap(RecyclerView list, int position, int buttonFromRight) throws Exception {
+        layOut(list);
+        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        callback.onSwiped(holder, ItemTouchHelper.LEFT);
+        View row = holder.itemView;
+        float buttonWidth = 80 * list.getResources().getDisplayMetrics().density;
+        float x = row.getRight() - buttonWidth * (buttonFromRight + 0.5f);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, (row.getTop() + row.getBottom()) / 2f, 0));
+    }
+
     /** Lays the list out on a phone-sized screen, so that its rows are there to touch. */
-    protected static void layOut(RecyclerView list) {
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
     }
