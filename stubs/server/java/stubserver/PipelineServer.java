@@ -26,8 +26,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class PipelineServer {
@@ -410,7 +412,7 @@ public class PipelineServer {
         if (asked != companyId) {
             throw new ServiceException("java.lang.SecurityException");
         }
-        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray(name)) {
             if (num(e.getAsJsonObject(), "companyId") == companyId) {
                 list.add(e.getAsJsonObject());

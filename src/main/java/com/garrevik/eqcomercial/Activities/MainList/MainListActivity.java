@@ -41,7 +41,7 @@ public class MainListActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.action_logout) {
             CLBSharedPreferencesManager.getInstance().resetUserCredentials(this);
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return true;
