@@ -81,13 +81,9 @@ public class PipelineServer {
                     results.add(invoke(user, entry.getKey(), entry.getValue().getAsJsonObject()));
                 }
                 reply = results.toString();
-            } catch (ServiceException e) {
-                JsonObject error = new JsonObject();
-                error.addProperty("exception", e.getMessage());
-                reply = error.toString();
             } catch (RuntimeException e) {
                 JsonObject error = new JsonObject();
-                error.addProperty("exception", String.valueOf(e));
+                error.addProperty("exception", e instanceof ServiceException ? e.getMessage() : String.valueOf(e));
                 reply = error.toString();
             }
         }
