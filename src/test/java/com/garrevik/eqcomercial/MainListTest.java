@@ -10,7 +10,6 @@ import com.garrevik.eqcomercial.Activities.FilterMenu.FilterMenu;
 import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
 import com.garrevik.eqcomercial.Managers.CLBSharedPreferencesManager;
 import com.garrevik.eqcomercial.Model.CLBOpportunityFilter;
-import com.google.gson.JsonElement;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import org.junit.Test;
@@ -56,15 +55,6 @@ public class MainListTest extends ServerTestSupport {
             clients.add(text(row, R.id.cliente_tv) + " " + text(row, R.id.total_tv));
         }
         return clients;
-    }
-
-    private String status(long pipeId) {
-        for (JsonElement pipe : server.state().getAsJsonArray("pipes")) {
-            if (pipe.getAsJsonObject().get("pipePKId").getAsLong() == pipeId) {
-                return pipe.getAsJsonObject().get("status").getAsString();
-            }
-        }
-        return null;
     }
 
     @Test
@@ -142,7 +132,7 @@ public class MainListTest extends ServerTestSupport {
         assertEquals("¿Desea cambiar el estado de la oportunidad a Ganado?", latestAlertMessage());
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor("the reload", () -> list(activity).getAdapter().getItemCount() == 1);
-        assertEquals("Ganado", status(1001));
+        assertEquals("Ganado", pipe(1001).get("status").getAsString());
         assertEquals("[Bodegas Norte Total: 3500.0]", clients(activity).toString());
     }
 
@@ -152,7 +142,7 @@ public class MainListTest extends ServerTestSupport {
         swipeAndTap(list(activity), 1, 0);
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor("the reload", () -> list(activity).getAdapter().getItemCount() == 1);
-        assertEquals("Perdido", status(1005));
+        assertEquals("Perdido", pipe(1005).get("status").getAsString());
 
         choose(activity, R.id.status_sp, "Todos");
         ShadowAlertDialog.reset();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
 import com.garrevik.eqcomercial.Activities.Opportunity.OpportunityActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
@@ -53,15 +52,6 @@ public class OpportunityTest extends ServerTestSupport {
         items.setAdapter(spinner.getAdapter());
         spinner.setText(spinner.getAdapter().getItem(position).toString(), false);
         spinner.getOnItemClickListener().onItemClick(items, null, position, position);
-    }
-
-    private JsonObject pipe(long id) {
-        for (JsonElement pipe : server.state().getAsJsonArray("pipes")) {
-            if (pipe.getAsJsonObject().get("pipePKId").getAsLong() == id) {
-                return pipe.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     @Test

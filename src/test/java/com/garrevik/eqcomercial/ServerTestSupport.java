@@ -15,6 +15,9 @@ import android.widget.EditText;
 import com.garrevik.eqcomercial.Activities.Login.LoginActivity;
 import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -165,6 +168,16 @@ public abstract class ServerTestSupport {
     private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
+    }
+
+    /** The opportunity as the server holds it now, or null when it has none with that id. */
+    protected JsonObject pipe(long id) {
+        for (JsonElement pipe : server.state().getAsJsonArray("pipes")) {
+            if (pipe.getAsJsonObject().get("pipePKId").getAsLong() == id) {
+                return pipe.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, while the replies come in. */
