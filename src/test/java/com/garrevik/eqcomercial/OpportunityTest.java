@@ -146,6 +146,8 @@ public class OpportunityTest extends ServerTestSupport {
         assertEquals("2300.0", updated.get("total").getAsString());
         assertEquals(401, updated.get("productoCategoriaPKId").getAsLong());
         assertEquals(1, updated.get("userId").getAsLong());
+        assertEquals(601, updated.get("campaignPKId").getAsLong());
+        assertEquals("Feria 2026", updated.get("campaignName").getAsString());
 
         answer(DialogInterface.BUTTON_POSITIVE);
         ShadowAlertDialog.reset();

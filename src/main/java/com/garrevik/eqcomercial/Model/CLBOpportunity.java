@@ -370,6 +370,7 @@ public class CLBOpportunity implements Serializable {
         this.documents = opportunity.documents;
         this.detalleCampaign = opportunity.detalleCampaign;
         this.campaignName = opportunity.campaignName;
+        this.campaignPKId = opportunity.campaignPKId;
         this.fechaCreacion = opportunity.fechaCreacion;
         this.numUsuarios = opportunity.numUsuarios;
         this.horaProximaAccion = opportunity.horaProximaAccion;

@@ -384,6 +384,7 @@ public class OpportunityActivityFragment extends Fragment {
         producto.setText(opportunity.getProducto());
         fechaCreación.setText(opportunity.getFechaCreacion());
         campaign.setText(opportunity.getCampaignName());
+        camPKID = opportunity.getCampaignPKId();
         campaignDetail.setText(opportunity.getDetalleCampaign());
 
         comercialSP.setText(opportunity.getComercial());
