@@ -315,6 +315,7 @@ public class PipelineServer {
     private JsonElement createOrUpdate(JsonObject user, JsonObject p) {
         long companyId = num(user, "companyId");
         JsonObject pipe;
+        JsonObject owner;
         if (num(p, "pipePKId") == 0) {
             if (num(p, "companyId") != companyId) {
                 throw new ServiceException("java.lang.SecurityException");
@@ -322,16 +323,15 @@ public class PipelineServer {
             pipe = new JsonObject();
             pipe.addProperty("pipePKId", nextId("pipe"));
             pipe.addProperty("companyId", companyId);
-            pipe.addProperty("userId", num(user, "userId"));
-            pipe.addProperty("comercial", str(user, "firstName") + " " + str(user, "lastName"));
             pipe.addProperty("status", "Editando");
             data.getAsJsonArray("pipes").add(pipe);
+            owner = user;
         } else {
             pipe = pipe(companyId, num(p, "pipePKId"));
-            JsonObject owner = userById(companyId, num(p, "userId"));
-            pipe.addProperty("userId", num(owner, "userId"));
-            pipe.addProperty("comercial", str(owner, "firstName") + " " + str(owner, "lastName"));
+            owner = userById(companyId, num(p, "userId"));
         }
+        pipe.addProperty("userId", num(owner, "userId"));
+        pipe.addProperty("comercial", str(owner, "firstName") + " " + str(owner, "lastName"));
         for (String key : new String[]{"cliente", "nb_bi", "cierreSemanal", "soft", "servicios", "otros", "manto", "cloud",
                 "suscOL_Mes", "suscOL_Anual", "producto", "fechaCierre", "porcentaje", "renting", "proximaAccion",
                 "fechaProximaAccion", "comentarios", "telefono", "email", "contacto", "numSolicitud", "detalleCampaign",

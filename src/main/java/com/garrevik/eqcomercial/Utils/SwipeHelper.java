@@ -67,12 +67,15 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
         swipedPos = position;
         buttons = new ArrayList<>();
         instantiateUnderlayButton(viewHolder, buttons);
-        View itemView = viewHolder.itemView;
-        float right = itemView.getRight();
-        for (int i = buttons.size() - 1; i >= 0; i--) {
-            buttons.get(i).clickRegion = new RectF(right - buttonWidth, itemView.getTop(), right, itemView.getBottom());
-            right -= buttonWidth;
+        for (int i = 0; i < buttons.size(); i++) {
+            buttons.get(i).clickRegion = buttonRegion(viewHolder.itemView, i, buttons.size());
         }
+    }
+
+    /** Where the button at the index stands under the row: the last one at its right edge. */
+    private RectF buttonRegion(View itemView, int index, int count) {
+        float right = itemView.getRight() - (count - 1 - index) * buttonWidth;
+        return new RectF(right - buttonWidth, itemView.getTop(), right, itemView.getBottom());
     }
 
     @Override
@@ -83,11 +86,8 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             List<UnderlayButton> shown = new ArrayList<>();
             instantiateUnderlayButton(viewHolder, shown);
             translationX = Math.max(dX, -shown.size() * buttonWidth);
-            View itemView = viewHolder.itemView;
-            float right = itemView.getRight();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                shown.get(i).draw(c, new RectF(right - buttonWidth, itemView.getTop(), right, itemView.getBottom()));
-                right -= buttonWidth;
+            for (int i = 0; i < shown.size(); i++) {
+                shown.get(i).draw(c, buttonRegion(viewHolder.itemView, i, shown.size()));
             }
         }
         super.onChildDraw(c, recyclerView, viewHolder, translationX, dY, actionState, isCurrentlyActive);
