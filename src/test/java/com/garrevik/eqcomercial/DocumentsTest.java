@@ -127,7 +127,7 @@ public class DocumentsTest extends ServerTestSupport {
     }
 
     @Test
-    public void aPhotoIsTakenIntoTheFilesFolderAndUploaded() throws Exception {
+    public void aPhotoIsTakenIntoTheFilesFolderAndUploadedEvenIfTheScreenIsRebuilt() throws Exception {
         DocumentsActivity documents = openDocuments();
         documents.findViewById(R.id.add_document).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,9 +140,10 @@ public class DocumentsTest extends ServerTestSupport {
             out.write(photo);
         }
         leaveTop();
+        DocumentsActivity rebuilt = recreateTop();
         returnToTop(capture, Activity.RESULT_OK, null);
-        waitFor("the upload", () -> names(documents).size() == 4);
-        String name = names(documents).get(3);
+        waitFor("the upload", () -> names(rebuilt).size() == 4);
+        String name = names(rebuilt).get(3);
         assertTrue(name, name.startsWith("IMG_") && name.endsWith(".jpg"));
         assertNotNull(stored(name));
     }

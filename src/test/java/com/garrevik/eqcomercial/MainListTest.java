@@ -1,6 +1,10 @@
 package com.garrevik.eqcomercial;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,13 +12,17 @@ import android.widget.TextView;
 
 import com.garrevik.eqcomercial.Activities.FilterMenu.FilterMenu;
 import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
+import com.garrevik.eqcomercial.Managers.CLBLiferayManager;
 import com.garrevik.eqcomercial.Managers.CLBSharedPreferencesManager;
+import com.garrevik.eqcomercial.Model.CLBCliente;
+import com.garrevik.eqcomercial.Model.CLBProducto;
 import com.garrevik.eqcomercial.Model.CLBOpportunityFilter;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -94,6 +102,30 @@ public class MainListTest extends ServerTestSupport {
     }
 
     @Test
+    public void clientsAndProductsLoadUnderTheirOwnNamesAndCopiesOfThemAreEqual() throws Exception {
+        List<Object> productLists = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                productLists.addAll((List<?>) intent.getSerializableExtra("LiferayGetProdFamAndProdCatByCompanyId"));
+            }
+        }, new IntentFilter("LiferayGetProdFamAndProdCatByCompanyIdOk"));
+        CLBLiferayManager manager = CLBLiferayManager.getInstance();
+        List<CLBCliente> earlier = manager.getClie();
+        openList(SELLER, SELLER_PASSWORD, 1);
+        waitFor("the clients", () -> manager.getClie() != earlier);
+        for (Object item : productLists) {
+            assertTrue(item.getClass().getName(), item instanceof CLBProducto);
+        }
+        CLBCliente client = manager.getClie().get(0);
+        assertEquals(client, new CLBCliente(client));
+        assertEquals(client.hashCode(), new CLBCliente(client).hashCode());
+        CLBProducto family = manager.getProds().get(0);
+        assertEquals(family, new CLBProducto(family));
+        assertEquals(family.hashCode(), new CLBProducto(family).hashCode());
+    }
+
+    @Test
     public void aSavedFilterNarrowsTheNextLoadToTheSellersOwn() throws Exception {
         CLBOpportunityFilter saved = new CLBOpportunityFilter();
         saved.setMinTotal("1000");
@@ -157,6 +189,13 @@ public class MainListTest extends ServerTestSupport {
         Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
         FilterMenu menu = openStartedBy(activity, FilterMenu.class);
 
+        type(menu, R.id.min_total_et, ".");
+        type(menu, R.id.max_total_et, ".");
+        menu.findViewById(R.id.filter_btn).performClick();
+        assertEquals("¿Desea continuar aún habiendo errores?", latestAlertMessage());
+        assertEquals("Número no válido.", ((TextView) menu.findViewById(R.id.min_total_et)).getError().toString());
+        answer(android.content.DialogInterface.BUTTON_NEGATIVE);
+
         type(menu, R.id.min_total_et, "2000");
         type(menu, R.id.max_total_et, "1000");
         menu.findViewById(R.id.filter_btn).performClick();
@@ -179,8 +218,45 @@ public class MainListTest extends ServerTestSupport {
         activity.findViewById(R.id.filter_btn).performClick();
         FilterMenu again = openStartedBy(activity, FilterMenu.class);
         assertEquals("2000", ((TextView) again.findViewById(R.id.min_total_et)).getText().toString());
+        pick(again, R.id.familia_et, 0);
         shadowOf(again).clickMenuItem(R.id.action_reset);
         assertEquals("", ((TextView) again.findViewById(R.id.min_total_et)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.familia_et)).getText().toString());
+        shadowOf(again).clickMenuItem(R.id.action_save);
+        assertEquals(0, CLBSharedPreferencesManager.getInstance().getOpportunityFilter(again).getFamiliaPKID());
+    }
+
+    @Test
+    public void aFilterReopensWithItsFamilyProductAndDates() throws Exception {
+        MainListActivity activity = openList(ADMIN, ADMIN_PASSWORD, 2);
+        activity.findViewById(R.id.filter_btn).performClick();
+        Intent first = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        FilterMenu menu = openStartedBy(activity, FilterMenu.class);
+        pick(menu, R.id.familia_et, 0);
+        pick(menu, R.id.product_et, 1);
+        pick(menu, R.id.familia_et, 1);
+        assertEquals("", ((TextView) menu.findViewById(R.id.product_et)).getText().toString());
+        pick(menu, R.id.product_et, 0);
+        pickDate(menu, R.id.close_date_from_et, 2030, 4, 10);
+        menu.findViewById(R.id.filter_btn).performClick();
+        assertTrue(menu.isFinishing());
+        finishTop(first);
+
+        activity.findViewById(R.id.filter_btn).performClick();
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        FilterMenu again = openStartedBy(activity, FilterMenu.class);
+        assertEquals("CRM", ((TextView) again.findViewById(R.id.familia_et)).getText().toString());
+        assertEquals("Suscripción", ((TextView) again.findViewById(R.id.product_et)).getText().toString());
+        pickDate(again, R.id.close_date_to_et, 2030, 0, 1);
+        assertEquals("La fecha final no puede ser anterior a la fecha inicial.", latestAlertMessage());
+        ShadowAlertDialog.reset();
+        again.findViewById(R.id.filter_btn).performClick();
+        assertNull(latestAlertMessage());
+        CLBOpportunityFilter returned = (CLBOpportunityFilter) shadowOf(again).getResultIntent().getSerializableExtra("opportunityFilter");
+        assertEquals(302, returned.getFamiliaPKID());
+        assertEquals(403, returned.getProductoPKID());
+        assertEquals("10/05/2030", returned.getFromCloseDate());
+        finishTop(request);
     }
 
     @Test

@@ -1,17 +1,22 @@
 package com.garrevik.eqcomercial;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
 import com.garrevik.eqcomercial.Activities.Opportunity.OpportunityActivity;
 import com.google.gson.JsonObject;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.garrevik.eqcomercial.Managers.CLBLiferayManager;
+import com.garrevik.eqcomercial.Model.CLBError;
+import com.garrevik.eqcomercial.Model.CLBOpportunity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +48,6 @@ public class OpportunityTest extends ServerTestSupport {
 
     private static String text(OpportunityActivity form, int id) {
         return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    /** Chooses an item of a drop-down as a tap on it would. */
-    private static void pick(OpportunityActivity form, int id, int position) {
-        MaterialBetterSpinner spinner = form.findViewById(id);
-        ListView items = new ListView(form);
-        items.setAdapter(spinner.getAdapter());
-        spinner.setText(spinner.getAdapter().getItem(position).toString(), false);
-        spinner.getOnItemClickListener().onItemClick(items, null, position, position);
     }
 
     @Test
@@ -159,6 +155,45 @@ public class OpportunityTest extends ServerTestSupport {
     }
 
     @Test
+    public void aRecreatedFormKeepsItsEditsAndItsDropDownsPickWhatTheyShow() throws Exception {
+        list = openList(ADMIN, ADMIN_PASSWORD, 2);
+        type(openRow(0), R.id.remark_et, "Sin guardar");
+        OpportunityActivity form = recreateTop();
+        assertEquals("Sin guardar", text(form, R.id.remark_et));
+        assertEquals(1, form.getSupportFragmentManager().getBackStackEntryCount());
+
+        pick(form, R.id.product_et, 1);
+        pick(form, R.id.campaign, 2);
+        pick(form, R.id.softact, 2);
+        pick(form, R.id.partner, 2);
+        form.findViewById(R.id.button_do).performClick();
+        waitFor("the question", () -> "¿Desea seguir editando la oportunidad?".equals(latestAlertMessage()));
+        JsonObject updated = pipe(1001);
+        assertEquals("Sin guardar", updated.get("comentarios").getAsString());
+        assertEquals(402, updated.get("productoCategoriaPKId").getAsLong());
+        assertEquals(0, updated.get("campaignPKId").getAsLong());
+        assertEquals(0, updated.get("softwareActualPKId").getAsLong());
+        assertEquals(0, updated.get("partnerPKId").getAsLong());
+    }
+
+    @Test
+    public void aSaveThatCannotBeSentReportsItsError() throws Exception {
+        list = openList(ADMIN, ADMIN_PASSWORD, 2);
+        StringBuilder error = new StringBuilder();
+        LocalBroadcastManager.getInstance(list).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                error.append(((CLBError) intent.getSerializableExtra("LiferayCreateUpdateOpportunity")).getMessage());
+            }
+        }, new IntentFilter("LiferayCreateUpdateOpportunityError"));
+        CLBOpportunity opportunity = new CLBOpportunity();
+        opportunity.setClientePKId("");
+        CLBLiferayManager.getInstance().createUpdateOpportunity(list, opportunity);
+        waitFor("the error", () -> error.length() > 0);
+        assertNull(pipe(2000));
+    }
+
+    @Test
     public void aWonOpportunityIsReadOnlyAndItsContactButtonsStartMailAndDial() throws Exception {
         list = openList(ADMIN, ADMIN_PASSWORD, 2);
         ((TextView) list.findViewById(R.id.status_sp)).setText("Ganado");
@@ -172,7 +207,8 @@ public class OpportunityTest extends ServerTestSupport {
         Intent chooser = shadowOf(form).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto: compras@cristalería.example", mail.getData().toString());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("compras@cristalería.example", mail.getData().getSchemeSpecificPart());
         form.findViewById(R.id.phone_btn).performClick();
         Intent dial = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -10,7 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garrevik.eqcomercial.Activities.Login.LoginActivity;
 import com.garrevik.eqcomercial.Activities.MainList.MainListActivity;
@@ -112,6 +114,13 @@ public abstract class ServerTestSupport {
         top.resume();
     }
 
+    /** The screen on top is built anew from its saved state, as after a rotation. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreateTop() {
+        top.recreate();
+        return (T) top.get();
+    }
+
     /** Another app (a picker, the camera) covers the screen on top. */
     protected void leaveTop() {
         top.pause().stop();
@@ -130,6 +139,20 @@ public abstract class ServerTestSupport {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /**
+     * Chooses an item of a drop-down as a tap on it would: the tap focuses it, which lists all of
+     * its items again whatever its text.
+     */
+    protected static void pick(Activity activity, int id, int position) throws InterruptedException {
+        AutoCompleteTextView spinner = activity.findViewById(id);
+        spinner.requestFocus();
+        waitFor("the items", () -> spinner.getAdapter().getCount() > position);
+        ListView items = new ListView(activity);
+        items.setAdapter(spinner.getAdapter());
+        spinner.setText(spinner.getAdapter().getItem(position).toString(), false);
+        spinner.getOnItemClickListener().onItemClick(items, null, position, position);
     }
 
     /** Picks a date in the picker that the field opens. */

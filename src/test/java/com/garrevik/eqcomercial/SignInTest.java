@@ -1,5 +1,7 @@
 package com.garrevik.eqcomercial;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garrevik.eqcomercial.Activities.ChangePwd.ChangePassword;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +25,14 @@ public class SignInTest extends ServerTestSupport {
 
     private static String message(LoginActivity login) {
         return ((TextView) login.findViewById(R.id.message)).getText().toString();
+    }
+
+    /** The user leaves the screen on top while the server answers, then comes back to it. */
+    private void awayWhileTheServerAnswers() throws InterruptedException {
+        leaveTop();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        returnToTop(null, 0, null);
     }
 
     @Test
@@ -48,6 +59,17 @@ public class SignInTest extends ServerTestSupport {
         assertEquals("Login error", latestAlertMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
+    }
+
+    @Test
+    public void aSignInAnsweredWhileAwayCanBeTriedAgain() throws Exception {
+        LoginActivity login = fillLoginAndSignIn(SELLER, SELLER_PASSWORD, false);
+        assertFalse(login.findViewById(R.id.sign_in_button).isEnabled());
+        awayWhileTheServerAnswers();
+        assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        login.findViewById(R.id.sign_in_button).performClick();
+        waitFor("the list", () -> shadowOf(login).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -583,6 +583,9 @@ public class CLBLiferayManager {
                     Type type = new TypeToken<ArrayList<CLBOpportunity>>() {
                     }.getType();
                     opportunities = new Gson().fromJson(result.toString(), type);
+                    for (int i = 0; i < opportunities.size(); i++) {
+                        opportunities.get(i).setClienteFromPkid();
+                    }
 
                     Intent notification = new Intent("LiferayGetOpportunitiesOK");
                     notification.putExtra("LiferayGetOpportunities",
@@ -893,6 +896,9 @@ public class CLBLiferayManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A request that can't be sent, such as one with a client id that is not a number,
+                // reports its error as a failed one does.
+                session.getCallback().doFailure(e);
             }
         } else {
             Session session =
@@ -953,6 +959,9 @@ public class CLBLiferayManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A request that can't be sent, such as one with a client id that is not a number,
+                // reports its error as a failed one does.
+                session.getCallback().doFailure(e);
             }
         }
     }
@@ -1744,7 +1753,7 @@ public class CLBLiferayManager {
         }
         return pros;
     }
-    public ArrayList<CLBProducto> getClientes (final Context ctx) {
+    public ArrayList<CLBCliente> getClientes (final Context ctx) {
         String userEmail = mUserCredentials.getEmail();
         String pwd = mUserCredentials.getPassword();
         String company = mUserCredentials.getCompany();
@@ -1773,8 +1782,8 @@ public class CLBLiferayManager {
                 error.setCode(-1);
                 error.setMessage(e.getLocalizedMessage());
 
-                Intent notification = new Intent("LiferayGetProdFamAndProdCatByCompanyIdError");
-                notification.putExtra("LiferayGetProdFamAndProdCatByCompanyId",
+                Intent notification = new Intent("LiferayGetClientesError");
+                notification.putExtra("LiferayGetClientes",
                         error);
 
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(notification);
@@ -1794,8 +1803,8 @@ public class CLBLiferayManager {
                 prCat = gson.fromJson(result.toString(), type);
 
                 clients = prCat;
-                Intent notification = new Intent("LiferayGetProdFamAndProdCatByCompanyIdOk");
-                notification.putExtra("LiferayGetProdFamAndProdCatByCompanyId",
+                Intent notification = new Intent("LiferayGetClientesOk");
+                notification.putExtra("LiferayGetClientes",
                         prCat);
 
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(notification);
@@ -1811,7 +1820,7 @@ public class CLBLiferayManager {
         } catch (Exception e) {
             Log.d("Error", e.getLocalizedMessage());
         }
-        return pros;
+        return clients;
     }
 
     public void devolverProductos(JSONArray result) {

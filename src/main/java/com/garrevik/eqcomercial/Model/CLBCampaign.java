@@ -52,6 +52,7 @@ public class CLBCampaign implements Serializable {
     /**
      * Gson cannot assign to this, so the text is parsed into a temporary object and its fields are
      * copied over.
+     * The array's first object is the one read.
      */
     public CLBCampaign(JSONArray _clbCampaignJSONObject) {
         // Parsing with GSON
@@ -62,7 +63,7 @@ public class CLBCampaign implements Serializable {
                 .create();
         // The no-argument constructor runs first, so keys missing from the JSON keep 0, "" or
         // false. An explicit JSON null sets name to null.
-        CLBCampaign _clbCampaignTemp = gson.fromJson(_clbCampaignJSONObject.toString(), CLBCampaign.class);
+        CLBCampaign _clbCampaignTemp = gson.fromJson(_clbCampaignJSONObject.toString(), CLBCampaign[].class)[0];
         // toString is not overridden in this class, so the log shows the class name and hash code,
         // not the field values.
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", _clbCampaignTemp.toString());

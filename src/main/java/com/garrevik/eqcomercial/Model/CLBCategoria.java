@@ -47,6 +47,7 @@ public class CLBCategoria implements Serializable {
     /**
      * Gson cannot assign to this, so the text is parsed into a temporary object and its fields are
      * copied over.
+     * The array's first object is the one read.
      */
     public CLBCategoria(JSONArray _clbCategoriaJSONObject) {
         // Parsing with GSON
@@ -57,7 +58,7 @@ public class CLBCategoria implements Serializable {
                 .create();
         // Only @Expose fields are read. Keys missing from the JSON keep "" from the field
         // initialisers, and an explicit JSON null is stored as null.
-        CLBCategoria _clbCategoriaTemp = gson.fromJson(_clbCategoriaJSONObject.toString(), CLBCategoria.class);
+        CLBCategoria _clbCategoriaTemp = gson.fromJson(_clbCategoriaJSONObject.toString(), CLBCategoria[].class)[0];
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", _clbCategoriaTemp.toString());
         // Asignando datos
         this.code = _clbCategoriaTemp.getCode();

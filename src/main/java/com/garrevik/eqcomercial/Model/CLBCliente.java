@@ -40,6 +40,7 @@ public class CLBCliente implements Serializable {
     /**
      * Gson cannot assign to this, so the text is parsed into a temporary object and its fields are
      * copied over.
+     * The array's first object is the one read.
      */
     public CLBCliente(JSONArray _clbClienteJSONObject) {
         // Parsing with GSON
@@ -50,7 +51,7 @@ public class CLBCliente implements Serializable {
                 .create();
         // Keys missing from the JSON keep "" from the field initialisers, and an explicit JSON
         // null is stored as null.
-        CLBCliente _clbClienteTemp = gson.fromJson(_clbClienteJSONObject.toString(), CLBCliente.class);
+        CLBCliente _clbClienteTemp = gson.fromJson(_clbClienteJSONObject.toString(), CLBCliente[].class)[0];
         Log.println(Log.DEBUG, "DRNTRO DE PRODUCTO", _clbClienteTemp.toString());
         // Asignando datos
         this.nombre = _clbClienteTemp.nombre;
@@ -87,6 +88,19 @@ public class CLBCliente implements Serializable {
         }
         CLBCliente other = (CLBCliente) object;
         return this.toString().equals(other.toString());
+    }
+
+    /**
+     * The fields as JSON, so equal clients have equal texts.
+     */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
 

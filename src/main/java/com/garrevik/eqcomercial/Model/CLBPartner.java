@@ -44,6 +44,7 @@ public class CLBPartner implements Serializable {
 
     /**
      * Maps the JSON the same way as the JSONObject constructor below.
+     * The array's first object is the one read.
      */
     public CLBPartner(JSONArray partnerArray) {
 
@@ -52,10 +53,10 @@ public class CLBPartner implements Serializable {
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        CLBSoftware partner = gson.fromJson(partnerArray.toString(), CLBSoftware.class);
+        CLBPartner partner = gson.fromJson(partnerArray.toString(), CLBPartner[].class)[0];
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", partner.toString());
 
-        this.partnerPKId = partner.getsoftwareActualPKId();
+        this.partnerPKId = partner.getpartnerPKId();
         this.nombre = partner.getNombre();
         this.code = partner.getCode();
 
@@ -68,10 +69,10 @@ public class CLBPartner implements Serializable {
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        CLBSoftware partner = gson.fromJson(partnerArray.toString(), CLBSoftware.class);
+        CLBPartner partner = gson.fromJson(partnerArray.toString(), CLBPartner.class);
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", partner.toString());
 
-        this.partnerPKId = partner.getsoftwareActualPKId();
+        this.partnerPKId = partner.getpartnerPKId();
         this.nombre = partner.getNombre();
         this.code = partner.getCode();
 

@@ -55,6 +55,7 @@ public class CLBProducto implements Serializable {
 
     /**
      * Maps the JSON the same way as the JSONObject constructor below.
+     * The array's first object is the one read.
      */
     public CLBProducto(JSONArray productoArray) {
 
@@ -63,7 +64,7 @@ public class CLBProducto implements Serializable {
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        CLBProducto producto = gson.fromJson(productoArray.toString(), CLBProducto.class);
+        CLBProducto producto = gson.fromJson(productoArray.toString(), CLBProducto[].class)[0];
         Log.println(Log.DEBUG, "DRNTRO DE PRODUCTO", producto.toString());
 
         this.nombre = producto.nombre;
@@ -99,6 +100,19 @@ public class CLBProducto implements Serializable {
     public boolean equals(Object obj) {
         CLBProducto producto = (CLBProducto)obj;
         return toString().equals(producto.toString());
+    }
+
+    /**
+     * The fields as JSON, categories included, so equal products have equal texts.
+     */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     public String getNombre() {

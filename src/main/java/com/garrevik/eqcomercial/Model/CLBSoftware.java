@@ -12,8 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A software entry as id, name and code. CLBPartner is also parsed through this class, so renaming
- * softwareActualPKId or its getter changes how partners are read.
+ * A software entry as id, name and code.
  */
 public class CLBSoftware implements Serializable {
 
@@ -41,6 +40,7 @@ public class CLBSoftware implements Serializable {
 
     /**
      * Maps the JSON the same way as the JSONObject constructor below.
+     * The array's first object is the one read.
      */
     public CLBSoftware(JSONArray softwareArray) {
 
@@ -49,7 +49,7 @@ public class CLBSoftware implements Serializable {
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        CLBSoftware software = gson.fromJson(softwareArray.toString(), CLBSoftware.class);
+        CLBSoftware software = gson.fromJson(softwareArray.toString(), CLBSoftware[].class)[0];
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", software.toString());
 
         this.softwareActualPKId = software.getsoftwareActualPKId();

@@ -65,9 +65,15 @@ public class ChangePasswordFragment extends Fragment {
         super.onStart();
     }
 
+    /**
+     * A result broadcast while the screen is stopped is lost, so the button and the progress bar
+     * are put back for a new attempt.
+     */
     @Override
     public void onStop() {
         unregisterNotifications();
+        changePwdBTN.setEnabled(true);
+        progressBar.setVisibility(View.GONE);
         super.onStop();
     }
 
@@ -214,8 +220,9 @@ public class ChangePasswordFragment extends Fragment {
                 CLBAlerts.showSimpleAlert(getContext(), "Error", "La contraseña nueva tiene que ser distinta de la antigua.");
             } else {
                 // The button stays disabled so a second press cannot start another login chain
-                // while one is running.
+                // while one is running, and the progress bar shows until a result comes.
                 changePwdBTN.setEnabled(false);
+                progressBar.setVisibility(View.VISIBLE);
 
                 newPwd1Str = newPwdET.getText().toString();
                 newPwd2Str = newPwd2ET.getText().toString();

@@ -40,10 +40,12 @@ public class FilterMenu extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Both extras come from newIntent. If the activity is started without them, the fragment
-        // receives null.
-        openFragment(FilterMenuFragment.newInstance((CLBOpportunityFilter) getIntent()
-                .getSerializableExtra(EXTRA_OPPORTUNITY_FILTER), (ArrayList) getIntent()
-                .getSerializableExtra(EXTRA_PRODUCTO)));
+        // receives null. A recreated activity keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            openFragment(FilterMenuFragment.newInstance((CLBOpportunityFilter) getIntent()
+                    .getSerializableExtra(EXTRA_OPPORTUNITY_FILTER), (ArrayList) getIntent()
+                    .getSerializableExtra(EXTRA_PRODUCTO)));
+        }
     }
 
     @Override

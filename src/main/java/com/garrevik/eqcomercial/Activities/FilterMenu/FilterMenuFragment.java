@@ -32,6 +32,7 @@ import com.garrevik.eqcomercial.Utils.CLBAlerts;
 import com.garrevik.eqcomercial.Utils.HideKeyboard;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +70,7 @@ public class FilterMenuFragment extends Fragment {
      * The filter and the product list travel as Serializable arguments, so they are restored with
      * the fragment. The "arg_producto" key must match the one read in onCreate.
      */
-    public static FilterMenuFragment newInstance(CLBOpportunityFilter oppFilter, ArrayList<String> prods) {
+    public static FilterMenuFragment newInstance(CLBOpportunityFilter oppFilter, ArrayList<CLBProducto> prods) {
         Bundle args = new Bundle();
         args.putSerializable(ARG_OPPORTUNITY_FILTER, oppFilter);
         args.putSerializable("arg_producto", prods);
@@ -214,8 +215,8 @@ public class FilterMenuFragment extends Fragment {
                 fromCloseDateET.setError(null);
                 HideKeyboard.hideSoftKeyboard(getActivity());
                 // The picker opens at the date last chosen for this field. Before any choice, that
-                // is the time the fragment was created. The neutral Reset button clears the text
-                // but not the calendar.
+                // is the date restored by fillForm, or else the time the fragment was created. The
+                // neutral Reset button clears the text but not the calendar.
                 DatePickerDialog dpd = new DatePickerDialog(getContext(), closeDateFromDP,
                         closeDateFromCalendar.get(Calendar.YEAR),
                         closeDateFromCalendar.get(Calendar.MONTH),
@@ -331,8 +332,9 @@ public class FilterMenuFragment extends Fragment {
         ArrayAdapter<String> familiasAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, familias);
 
         familyET.setAdapter(familiasAdapter);
-        // Picking a family replaces the product dropdown with that family's categories. famPos
-        // records the family, so the product listener can look up the same list.
+        // Picking a family replaces the product dropdown with that family's categories and clears
+        // the product picked before. famPos records the family, so the product listener can look
+        // up the same list.
         familyET.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -346,6 +348,8 @@ public class FilterMenuFragment extends Fragment {
                 // NumberFormatException if it is not a plain integer.
                 famPKID = Long.parseLong(productos.get(i).getProductoFamiliaPKId());
                 famPos = i;
+                prodPKID = 0;
+                productET.setText("");
 
                 ArrayAdapter<String> proAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, pro);
                 productET.setAdapter(proAdapter);
@@ -368,8 +372,9 @@ public class FilterMenuFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes the categories of the family at famPos, in the same order
-                // they were added to the adapter.
-                prodPKID = Long.parseLong(productos.get(famPos).getCategorias().get(i).getProductoCategoriaPKId());
+                // they were added to the adapter. Before a family is picked, the single empty
+                // entry picks no product.
+                prodPKID = famPKID == 0 ? 0 : Long.parseLong(productos.get(famPos).getCategorias().get(i).getProductoCategoriaPKId());
                 String item = adapterView.getItemAtPosition(i).toString();
                 Toast.makeText(getContext(), item, Toast.LENGTH_LONG).show();
             }
@@ -467,17 +472,40 @@ public class FilterMenuFragment extends Fragment {
         fromNextActionDateET.setText(oppFilter.getFromNextActionDate());
         toNextActionDateET.setText(oppFilter.getToNextActionDate());
 
-        // Family and product texts are restored by matching stored ids. A match here overrides the
-        // product text set from getProduct() above. With no match, both texts stay as set earlier.
+        // The pickers open at the restored dates, and the range checks compare them.
+        restoreDate(closeDateFromCalendar, oppFilter.getFromCloseDate());
+        restoreDate(closeDateToCalendar, oppFilter.getToCloseDate());
+        restoreDate(nextActionDateFromCalendar, oppFilter.getFromNextActionDate());
+        restoreDate(nextActionDateToCalendar, oppFilter.getToNextActionDate());
+
+        // Family and product are restored by matching stored ids, as a pick in their dropdowns
+        // would set them. A match here overrides the product text set from getProduct() above.
+        // With no match, both texts stay as set earlier and both ids stay 0.
         for(int i = 0; i < productos.size(); i++) {
-            if(productos.get(i).getProductoFamiliaPKId().equals(oppFilter.getFamiliaPKID())) {
+            if(productos.get(i).getProductoFamiliaPKId().equals(String.valueOf(oppFilter.getFamiliaPKID()))) {
                 familyET.setText(productos.get(i).getNombre());
+                familyET.getOnItemClickListener().onItemClick(null, null, i, i);
                 for(int j = 0; j < productos.get(i).getCategorias().size(); j++) {
-                    if(productos.get(i).getCategorias().get(j).getProductoCategoriaPKId().equals(oppFilter.getProductoPKID())) {
+                    if(productos.get(i).getCategorias().get(j).getProductoCategoriaPKId().equals(String.valueOf(oppFilter.getProductoPKID()))) {
                         productET.setText(productos.get(i).getCategorias().get(j).getNombre());
+                        prodPKID = oppFilter.getProductoPKID();
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Sets the calendar to the day of a "dd/MM/yyyy" field text, keeping its time of day as the
+     * pickers do. An empty text leaves the calendar as it is.
+     */
+    private void restoreDate(Calendar calendar, String date) {
+        try {
+            Calendar restored = Calendar.getInstance();
+            restored.setTime(new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(date));
+            calendar.set(restored.get(Calendar.YEAR), restored.get(Calendar.MONTH), restored.get(Calendar.DAY_OF_MONTH));
+        } catch (ParseException e) {
+            // Nothing to restore.
         }
     }
 
@@ -514,8 +542,8 @@ public class FilterMenuFragment extends Fragment {
     };
 
     /**
-     * Only the field texts and focus are reset. The date calendars, famPKID and prodPKID keep
-     * their values, and nothing is saved until Save is chosen.
+     * The field texts and focus are reset, with the family and product ids. The date calendars
+     * keep their values, and nothing is saved until Save is chosen.
      */
     private void resetFilter() {
         nbbiSPN.setText("");
@@ -532,6 +560,10 @@ public class FilterMenuFragment extends Fragment {
         maxTotalRecET.clearFocus();
         productET.setText("");
         productET.clearFocus();
+        familyET.setText("");
+        familyET.clearFocus();
+        famPKID = 0;
+        prodPKID = 0;
         fromCloseDateET.setText("");
         fromCloseDateET.clearFocus();
         toCloseDateET.setText("");
@@ -551,10 +583,10 @@ public class FilterMenuFragment extends Fragment {
     }
 
     /**
-     * Each calendar starts at the moment the fragment is created, and pickers set only year, month
-     * and day. The time of day stays fixed from that moment. Because the "from" calendars are
-     * initialised before their "to" partners, picking the same day for both ends is not flagged as
-     * out of order.
+     * Each calendar starts at the moment the fragment is created, and fillForm and the pickers set
+     * only year, month and day. The time of day stays fixed from that moment. Because the "from"
+     * calendars are initialised before their "to" partners, picking the same day for both ends is
+     * not flagged as out of order.
      */
     Calendar closeDateFromCalendar = Calendar.getInstance();
     DatePickerDialog.OnDateSetListener closeDateFromDP = new DatePickerDialog.OnDateSetListener() {
@@ -709,29 +741,40 @@ public class FilterMenuFragment extends Fragment {
     }
 
     /**
-     * Returns true if any range is inverted or a percentage lies outside 0 to 100. Only the
-     * numeric pairs get field errors. Date and percentage-bound problems only set the flag.
-     * Float.valueOf throws NumberFormatException for text that is not a plain number, such as
-     * "1,5", and nothing here catches it.
+     * Returns true if a number field holds text that is not a plain number, such as "1,5" or a
+     * lone ".", if any range is inverted or if a percentage lies outside 0 to 100. Only the
+     * number fields get field errors. Date and percentage-bound problems only set the flag.
      */
     private boolean getFilterWarnings() {
         boolean result = false;
 
+        for (EditText number : new EditText[]{minTotalET, maxTotalET, minTotalRecET, maxTotalRecET, minPercentageET, maxPercentageET}) {
+            try {
+                if (!number.getText().toString().isEmpty()) {
+                    Float.valueOf(number.getText().toString());
+                }
+            } catch (NumberFormatException e) {
+                number.setError("Número no válido.");
+                return true;
+            }
+        }
+
         // Calendar.before and after compare the same instants, so each date pair's two checks are
-        // mirror images. Together they flag an inverted range when either end has text.
-        if(!fromNextActionDateET.getText().toString().isEmpty() && nextActionDateToCalendar.before(nextActionDateFromCalendar)) {
+        // mirror images. They flag an inverted range only when both ends have text: an empty end
+        // leaves the range open.
+        if(!fromNextActionDateET.getText().toString().isEmpty() && !toNextActionDateET.getText().toString().isEmpty() && nextActionDateToCalendar.before(nextActionDateFromCalendar)) {
             result = true;
         }
 
-        if(!toNextActionDateET.getText().toString().isEmpty() && nextActionDateFromCalendar.after(nextActionDateToCalendar)) {
+        if(!toNextActionDateET.getText().toString().isEmpty() && !fromNextActionDateET.getText().toString().isEmpty() && nextActionDateFromCalendar.after(nextActionDateToCalendar)) {
             result = true;
         }
 
-        if(!fromCloseDateET.getText().toString().isEmpty() && closeDateToCalendar.before(closeDateFromCalendar)) {
+        if(!fromCloseDateET.getText().toString().isEmpty() && !toCloseDateET.getText().toString().isEmpty() && closeDateToCalendar.before(closeDateFromCalendar)) {
             result = true;
         }
 
-        if(!toCloseDateET.getText().toString().isEmpty() && closeDateFromCalendar.after(closeDateToCalendar)) {
+        if(!toCloseDateET.getText().toString().isEmpty() && !fromCloseDateET.getText().toString().isEmpty() && closeDateFromCalendar.after(closeDateToCalendar)) {
             result = true;
         }
 

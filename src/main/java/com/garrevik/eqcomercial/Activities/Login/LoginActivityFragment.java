@@ -61,9 +61,15 @@ public class LoginActivityFragment extends Fragment {
         super.onStart();
     }
 
+    /**
+     * A reply that comes while the screen is stopped reaches no receiver, so the button and the
+     * spinner are put back for a new attempt.
+     */
     @Override
     public void onStop() {
         unregisterNotifications();
+        signInBTN.setEnabled(true);
+        progressBar.setVisibility(View.GONE);
         super.onStop();
     }
 
@@ -148,7 +154,8 @@ public class LoginActivityFragment extends Fragment {
         // they are empty strings.
         if (userET.getText().length() > 0 && pwdET.getText().length() > 0 ){
             // The button stays disabled until one of the receivers below reports a failure or
-            // success. This prevents a second login request while one is pending.
+            // success, or the screen stops. This prevents a second login request while one is
+            // pending.
             signInBTN.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
             CLBLiferayManager.getInstance().setUserCredentials(userET.getText().toString(),pwdET.getText().toString(), compET.getText().toString(), debugIpET.getText().toString());

@@ -53,7 +53,10 @@ public class OpportunityActivity extends AppCompatActivity {
         } else
             isEditing = opportunity.getStatus().toUpperCase().equals(CLBStatus.EDITANDO.toUpperCase()) ;
 
-        openFragment(OpportunityActivityFragment.newInstance(opportunity,users,productos,campaigns));
+        // A recreated activity keeps the fragment the system restored, with its unsaved edits.
+        if (savedInstanceState == null) {
+            openFragment(OpportunityActivityFragment.newInstance(opportunity,users,productos,campaigns));
+        }
     }
 
     @Override

@@ -419,8 +419,9 @@ public class OpportunityActivityFragment extends Fragment {
         soft2ET.setText(opportunity.getSoftwareActual2());
         numsolET.setText(opportunity.getNumSolicitud());
 
-        // The family and its category are matched by comparing ids as strings. famPKID and
-        // prodPKID change only on a match; otherwise they stay 0 and are sent as 0.
+        // The family and its category are matched by comparing ids as strings. A matched family is
+        // set as a pick in its dropdown would set it, with famPos and its product list. famPKID
+        // and prodPKID change only on a match; otherwise they stay 0 and are sent as 0.
         if(opportunity.getFamiliaPKId() > 0)
         {
             for(int i=0; i < productos.size(); i++)
@@ -428,6 +429,7 @@ public class OpportunityActivityFragment extends Fragment {
                 if(productos.get(i).getProductoFamiliaPKId().equals(String.valueOf(opportunity.getFamiliaPKId())))
                 {
                     familiaET.setText(productos.get(i).getNombre());
+                    familiaET.getOnItemClickListener().onItemClick(null, null, i, i);
                     famPKID = Long.parseLong(productos.get(i).getProductoFamiliaPKId());
                     for(int j=0; j <  productos.get(i).getCategorias().size(); j++) {
                         if (((CLBCategoria) productos.get(i).getCategorias().get(j)).getProductoCategoriaPKId().equals(String.valueOf(opportunity.getProductoPKId()))) {
@@ -457,10 +459,10 @@ public class OpportunityActivityFragment extends Fragment {
             }
         }
 
-        // Stored percentages are turned back into the labels of percentaje_items. Any value other
-        // than 20, 50, 75 or 90, including "0", leaves the field empty, and getOpportunity then
-        // keeps the stored value.
-        if(opportunity.getPorcentaje().length() < 0) {
+        // Stored percentages are turned back into the labels of percentaje_items. An empty or zero
+        // value gives the first stage. Any other value than 20, 50, 75 or 90 leaves the field
+        // empty, and getOpportunity then keeps the stored value.
+        if(opportunity.getPorcentaje().trim().isEmpty() || opportunity.getPorcentaje().trim().equals("0")) {
             percentageET.setText("0 Primera interacción");
 
         }else{
@@ -568,7 +570,7 @@ public class OpportunityActivityFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setData(Uri.parse("mailto: " + contactMailET.getText().toString()));
+                intent.setData(Uri.fromParts("mailto", contactMailET.getText().toString(), null));
                 startActivity(Intent.createChooser(intent, "Enviar email"));
             }
         });
@@ -693,7 +695,8 @@ public class OpportunityActivityFragment extends Fragment {
                 android.R.layout.simple_dropdown_item_1line, familiaNames);
         familiaET.setAdapter(FamiliaNameAdpter);
         // familiaNames was built in productos order, so position indexes productos directly.
-        // Picking a family rebuilds the product list from that family's categories.
+        // Picking a family rebuilds the product list from that family's categories and clears the
+        // product picked before.
         familiaET.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -705,6 +708,8 @@ public class OpportunityActivityFragment extends Fragment {
 
                     famPKID = Long.parseLong(productos.get(position).getProductoFamiliaPKId());
                     famPos = position;
+                    prodPKID = 0;
+                    productoET.setText("");
                 ArrayAdapter<String> ProductNameAdpter = new ArrayAdapter<String>(getContext(),
                         android.R.layout.simple_dropdown_item_1line, productoNames);
                 productoET.setAdapter(ProductNameAdpter);
@@ -726,8 +731,9 @@ public class OpportunityActivityFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
                 // position indexes the categories of the family at famPos, in the order the
-                // product adapter was built.
-                prodPKID = Long.parseLong(((CLBCategoria) productos.get(famPos).getCategorias().get(position)).getProductoCategoriaPKId());
+                // product adapter was built. Before a family is picked, the single empty entry
+                // picks no product.
+                prodPKID = famPKID == 0 ? 0 : Long.parseLong(((CLBCategoria) productos.get(famPos).getCategorias().get(position)).getProductoCategoriaPKId());
                 String selectedItem = adapterView.getItemAtPosition(position).toString();
                 Toast.makeText(getContext(), selectedItem, Toast.LENGTH_LONG).show();
             }
@@ -769,8 +775,9 @@ public class OpportunityActivityFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                // The campaign id is read from getproductoFamiliaPKId() as named.
-                camPKID = campaigns.get(position).getproductoFamiliaPKId();
+                // The campaign id is read from getproductoFamiliaPKId() as named. The trailing
+                // empty entry picks no campaign.
+                camPKID = position < campaigns.size() ? campaigns.get(position).getproductoFamiliaPKId() : 0;
 
                 String selectedItem = adapterView.getItemAtPosition(position).toString();
                 Toast.makeText(getContext(), selectedItem, Toast.LENGTH_LONG).show();
@@ -789,7 +796,8 @@ public class OpportunityActivityFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                softPKID = softwares.get(position).getsoftwareActualPKId();
+                // The trailing empty entry picks no software.
+                softPKID = position < softwares.size() ? softwares.get(position).getsoftwareActualPKId() : 0;
 
                 String selectedItem = adapterView.getItemAtPosition(position).toString();
                 Toast.makeText(getContext(), selectedItem, Toast.LENGTH_LONG).show();
@@ -808,7 +816,8 @@ public class OpportunityActivityFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                partPKID = partners.get(position).getpartnerPKId();
+                // The trailing empty entry picks no partner.
+                partPKID = position < partners.size() ? partners.get(position).getpartnerPKId() : 0;
 
                 String selectedItem = adapterView.getItemAtPosition(position).toString();
                 Toast.makeText(getContext(), selectedItem, Toast.LENGTH_LONG).show();

@@ -26,6 +26,10 @@ public class DocumentDialogFragment extends DialogFragment{
 
     public static final String ARG_PHOTO_NAME = "arg_photo_name";
 
+    /**
+     * The dialog on screen, for dismissDialog. It is let go with the fragment's view, so it keeps
+     * no closed activity alive, and a recreated fragment puts its own dialog here.
+     */
     private static AlertDialog dialogBuilder;
 
     private Button selectDocumentBTN;
@@ -100,7 +104,17 @@ public class DocumentDialogFragment extends DialogFragment{
         return  dialogBuilder;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialogBuilder == getDialog()) {
+            dialogBuilder = null;
+        }
+        super.onDestroyView();
+    }
+
     public static void dismissDialog() {
-        dialogBuilder.dismiss();
+        if (dialogBuilder != null) {
+            dialogBuilder.dismiss();
+        }
     }
 }

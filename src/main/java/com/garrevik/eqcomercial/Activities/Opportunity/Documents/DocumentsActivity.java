@@ -28,9 +28,14 @@ public class DocumentsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        fragment = DocumentsActivityFragment.newInstance((CLBOpportunity) getIntent().getSerializableExtra(EXTRA_DOCUMENTS));
+        // A recreated activity keeps the fragment the system restored, which gets the results.
+        if (savedInstanceState == null) {
+            fragment = DocumentsActivityFragment.newInstance((CLBOpportunity) getIntent().getSerializableExtra(EXTRA_DOCUMENTS));
 
-        openFragment(fragment);
+            openFragment(fragment);
+        } else {
+            fragment = (DocumentsActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
 
 
     }

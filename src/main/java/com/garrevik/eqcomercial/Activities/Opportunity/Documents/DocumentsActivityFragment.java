@@ -56,6 +56,8 @@ public class DocumentsActivityFragment extends Fragment {
 
     private static final String DIALOG_SELECT_SOURCE_FOR_DOC = "dialog_select_source_for_doc";
 
+    private static final String STATE_PHOTO_NAME = "state_photo_name";
+
     private RecyclerView recyclerView;
     private ArrayList<CLBDocument> documents;
     private recAdapter adapter;
@@ -100,7 +102,17 @@ public class DocumentsActivityFragment extends Fragment {
 
         opportunity = (CLBOpportunity) getArguments().getSerializable(ARG_DOCUMENTS);
         documents = opportunity.getDocuments();
+        // The camera may outlive this screen: the photo's name comes back with the saved state.
+        if (savedInstanceState != null) {
+            photoName = savedInstanceState.getString(STATE_PHOTO_NAME);
+        }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PHOTO_NAME, photoName);
     }
 
     @Override
@@ -184,7 +196,7 @@ public class DocumentsActivityFragment extends Fragment {
 
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
 
                 String encodedBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);

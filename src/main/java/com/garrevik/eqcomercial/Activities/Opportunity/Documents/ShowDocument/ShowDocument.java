@@ -35,7 +35,10 @@ public class ShowDocument extends AppCompatActivity {
         toolbar.setTitle(document.getFileName());
 
         setSupportActionBar(toolbar);
-        openFragment(fragment);
+        // A recreated activity keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            openFragment(fragment);
+        }
 
     }
 

@@ -112,8 +112,8 @@ public class ShowDocumentFragment extends Fragment implements OnPageChangeListen
 
     /**
      * Decodes the Base64 content, overwrites contrato.pdf in the app's files directory (append is
-     * false) and loads that file into pdfView. The permission request does not wait for an answer,
-     * and the write runs either way.
+     * false) and loads that file into pdfView, or shows an error when the write fails. The
+     * permission request does not wait for an answer, and the write runs either way.
      */
     private void setPDF(){
         if (Build.VERSION.SDK_INT >= 23) {
@@ -139,9 +139,10 @@ public class ShowDocumentFragment extends Fragment implements OnPageChangeListen
             os.close();
 
         } catch (Exception e) {
-            // A failed write is only logged. The viewer is still pointed at contrato.pdf, which
-            // may hold the previous document under the same name.
+            // contrato.pdf may still hold the previous document, so nothing is shown from it.
             Log.e("getPDF", "getPDF");
+            CLBAlerts.showSimpleAlert(getContext(), "Error", "No se ha podido abrir el archivo.");
+            return;
         }
         pdfView.fromFile(file)
                 .defaultPage(0)
@@ -184,6 +185,8 @@ public class ShowDocumentFragment extends Fragment implements OnPageChangeListen
 
         } catch (Exception e) {
             Log.e("getPDF", "getPDF");
+            CLBAlerts.showSimpleAlert(getContext(), "Error", "No se ha podido abrir el archivo.");
+            return;
         }
 
         imageView.setImageURI(Uri.fromFile(file));
@@ -219,8 +222,8 @@ public class ShowDocumentFragment extends Fragment implements OnPageChangeListen
             if (CLBDocumentManager.isImage(document)) {
                 setImageView();
             } else {
-                // This is a case-sensitive substring test, so "pdf" matches but "PDF" does not.
-                if (document.getFileExt().contains("pdf")) {
+                // The extension is tested in lower case, so both "pdf" and "PDF" match.
+                if (document.getFileExt().toLowerCase().contains("pdf")) {
                     setPDF();
                 } else {
                     CLBAlerts.showSimpleAlert(getContext(), "Error", "Archivo no compatible.");
