@@ -479,8 +479,9 @@ public class FilterMenuFragment extends Fragment {
         restoreDate(nextActionDateToCalendar, oppFilter.getToNextActionDate());
 
         // Family and product are restored by matching stored ids, as a pick in their dropdowns
-        // would set them. A match here overrides the product text set from getProduct() above.
-        // With no match, both texts stay as set earlier and both ids stay 0.
+        // would set them. A family match replaces the product text set from getProduct() above
+        // with the matched product's name, or clears it. With no family match, both texts stay as
+        // set earlier and both ids stay 0.
         for(int i = 0; i < productos.size(); i++) {
             if(productos.get(i).getProductoFamiliaPKId().equals(String.valueOf(oppFilter.getFamiliaPKID()))) {
                 familyET.setText(productos.get(i).getNombre());
