@@ -21,28 +21,26 @@ public class ProductocategoriaService extends BaseService {
         JSONObject parametros = new JSONObject();
 
         try {
-            JSONObject jsonObjectAux0839 = new JSONObject();
+            JSONObject _params = new JSONObject();
 
-            jsonObjectAux0839.put("productoFamiliaPKId", productoFamiliaPKId);
+            _params.put("productoFamiliaPKId", productoFamiliaPKId);
 
             parametros.put("/pipe-core-services-portlet.productocategoria/find-by_producto-familia-pk-id",
-                jsonObjectAux0839);
+                _params);
         } catch (JSONException je) {
             throw new Exception(je);
         }
 
         JSONArray returnValue = null;
 
-        Object returnObj = session.invoke(parametros);
+        JSONArray returnArray = session.invoke(parametros);
 
-        if (returnObj == null) {
+        if (returnArray == null) {
             return null;
         }
 
-        returnValue = (JSONArray) returnObj;
-
         // getJSONArray throws JSONException if index 0 is missing or is not an array.
-        returnValue = returnValue.getJSONArray(0);
+        returnValue = returnArray.getJSONArray(0);
 
         return returnValue;
     }

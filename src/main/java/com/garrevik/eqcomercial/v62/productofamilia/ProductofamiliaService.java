@@ -20,30 +20,27 @@ public class ProductofamiliaService extends BaseService {
         JSONObject parametros = new JSONObject();
 
         try {
-            JSONObject jsonObjectAux0698 = new JSONObject();
+            JSONObject _params = new JSONObject();
 
-            jsonObjectAux0698.put("companyId", companyId);
+            _params.put("companyId", companyId);
 
             // The inner key "companyId" names the remote parameter and has to match it exactly.
             parametros.put("/pipe-core-services-portlet.productofamilia/find-by_company-id",
-                jsonObjectAux0698);
+                _params);
         } catch (JSONException je) {
             throw new Exception(je);
         }
 
         JSONArray returnValue = null;
 
-        Object returnObj = session.invoke(parametros);
+        JSONArray returnArray = session.invoke(parametros);
 
-        if (returnObj == null) {
+        if (returnArray == null) {
             return null;
         }
 
-        returnValue = (JSONArray) returnObj;
-
-        // Throws JSONException if the response has no array at index 0; a response that is not a
-        // JSONArray fails at the cast above with ClassCastException.
-        returnValue = returnValue.getJSONArray(0);
+        // Throws JSONException if the response has no array at index 0.
+        returnValue = returnArray.getJSONArray(0);
 
         return returnValue;
     }
@@ -53,28 +50,26 @@ public class ProductofamiliaService extends BaseService {
         JSONObject parametros = new JSONObject();
 
         try {
-            JSONObject jsonObjectAux6451 = new JSONObject();
+            JSONObject _params = new JSONObject();
 
-            jsonObjectAux6451.put("companyId", companyId);
-            jsonObjectAux6451.put("localeT", checkNull(localeT));
+            _params.put("companyId", companyId);
+            _params.put("localeT", checkNull(localeT));
 
             parametros.put("/pipe-core-services-portlet.productofamilia/get-prod-fam-and-prod-cat-by_company-id",
-                jsonObjectAux6451);
+                _params);
         } catch (JSONException je) {
             throw new Exception(je);
         }
 
         JSONArray returnValue = null;
 
-        Object returnObj = session.invoke(parametros);
+        JSONArray returnArray = session.invoke(parametros);
 
-        if (returnObj == null) {
+        if (returnArray == null) {
             return null;
         }
 
-        returnValue = (JSONArray) returnObj;
-
-        returnValue = returnValue.getJSONArray(0);
+        returnValue = returnArray.getJSONArray(0);
 
         return returnValue;
     }
@@ -83,27 +78,25 @@ public class ProductofamiliaService extends BaseService {
         JSONObject parametros = new JSONObject();
 
         try {
-            JSONObject jsonObjectAux2008 = new JSONObject();
+            JSONObject _params = new JSONObject();
 
             // The service takes no arguments, but the request still needs an entry under its path,
             // so an empty object is sent.
             parametros.put("/pipe-core-services-portlet.productofamilia/get-producto-familias",
-                jsonObjectAux2008);
+                _params);
         } catch (JSONException je) {
             throw new Exception(je);
         }
 
         JSONArray returnValue = null;
 
-        Object returnObj = session.invoke(parametros);
+        JSONArray returnArray = session.invoke(parametros);
 
-        if (returnObj == null) {
+        if (returnArray == null) {
             return null;
         }
 
-        returnValue = (JSONArray) returnObj;
-
-        returnValue = returnValue.getJSONArray(0);
+        returnValue = returnArray.getJSONArray(0);
 
         return returnValue;
     }

@@ -21,27 +21,25 @@ public class SoftwareactualService extends BaseService {
         JSONObject parametros = new JSONObject();
 
         try {
-            JSONObject jsonObjectAux1681 = new JSONObject();
+            JSONObject _params = new JSONObject();
 
-            jsonObjectAux1681.put("softwareActualPKId", softwareActualPKId);
-            jsonObjectAux1681.put("localeT", checkNull(localeT));
+            _params.put("softwareActualPKId", softwareActualPKId);
+            _params.put("localeT", checkNull(localeT));
 
             parametros.put("/pipe-core-services-portlet.softwareactual/fetch-software-actual",
-                jsonObjectAux1681);
+                _params);
         } catch (JSONException je) {
             throw new Exception(je);
         }
 
         JSONObject returnValue = null;
 
-        Object returnObj = session.invoke(parametros);
+        JSONArray returnArray = session.invoke(parametros);
 
         // A null from invoke is passed straight to the caller.
-        if (returnObj == null) {
+        if (returnArray == null) {
             return null;
         }
-
-        JSONArray returnArray = (JSONArray) returnObj;
 
         // getJSONObject throws JSONException if index 0 is missing or is not an object.
         returnValue = returnArray.getJSONObject(0);
@@ -54,30 +52,28 @@ public class SoftwareactualService extends BaseService {
         JSONObject parametros = new JSONObject();
 
         try {
-            JSONObject jsonObjectAux7847 = new JSONObject();
+            JSONObject _params = new JSONObject();
 
-            jsonObjectAux7847.put("companyId", companyId);
-            jsonObjectAux7847.put("localeT", checkNull(localeT));
+            _params.put("companyId", companyId);
+            _params.put("localeT", checkNull(localeT));
 
             // The path string is sent verbatim and has to match the remote service name, including
             // its "_-activo" suffix.
             parametros.put("/pipe-core-services-portlet.softwareactual/find-by_company-id_-activo",
-                jsonObjectAux7847);
+                _params);
         } catch (JSONException je) {
             throw new Exception(je);
         }
 
         JSONArray returnValue = null;
 
-        Object returnObj = session.invoke(parametros);
+        JSONArray returnArray = session.invoke(parametros);
 
-        if (returnObj == null) {
+        if (returnArray == null) {
             return null;
         }
 
-        returnValue = (JSONArray) returnObj;
-
-        returnValue = returnValue.getJSONArray(0);
+        returnValue = returnArray.getJSONArray(0);
 
         return returnValue;
     }
