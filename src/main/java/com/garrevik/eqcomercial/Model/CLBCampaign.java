@@ -54,7 +54,7 @@ public class CLBCampaign implements Serializable {
      * copied over.
      * The array's first object is the one read.
      */
-    public CLBCampaign(JSONArray _clbCampaignJSONObject) {
+    public CLBCampaign(JSONArray _clbCampaignJSONArray) {
         // Parsing with GSON
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
@@ -63,7 +63,7 @@ public class CLBCampaign implements Serializable {
                 .create();
         // The no-argument constructor runs first, so keys missing from the JSON keep 0, "" or
         // false. An explicit JSON null sets name to null.
-        CLBCampaign _clbCampaignTemp = gson.fromJson(_clbCampaignJSONObject.toString(), CLBCampaign[].class)[0];
+        CLBCampaign _clbCampaignTemp = gson.fromJson(_clbCampaignJSONArray.toString(), CLBCampaign[].class)[0];
         // toString is not overridden in this class, so the log shows the class name and hash code,
         // not the field values.
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", _clbCampaignTemp.toString());

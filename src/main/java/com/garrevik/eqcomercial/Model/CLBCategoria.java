@@ -49,7 +49,7 @@ public class CLBCategoria implements Serializable {
      * copied over.
      * The array's first object is the one read.
      */
-    public CLBCategoria(JSONArray _clbCategoriaJSONObject) {
+    public CLBCategoria(JSONArray _clbCategoriaJSONArray) {
         // Parsing with GSON
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
@@ -58,7 +58,7 @@ public class CLBCategoria implements Serializable {
                 .create();
         // Only @Expose fields are read. Keys missing from the JSON keep "" from the field
         // initialisers, and an explicit JSON null is stored as null.
-        CLBCategoria _clbCategoriaTemp = gson.fromJson(_clbCategoriaJSONObject.toString(), CLBCategoria[].class)[0];
+        CLBCategoria _clbCategoriaTemp = gson.fromJson(_clbCategoriaJSONArray.toString(), CLBCategoria[].class)[0];
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", _clbCategoriaTemp.toString());
         // Asignando datos
         this.code = _clbCategoriaTemp.getCode();

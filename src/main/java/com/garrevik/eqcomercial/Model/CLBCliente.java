@@ -42,7 +42,7 @@ public class CLBCliente implements Serializable {
      * copied over.
      * The array's first object is the one read.
      */
-    public CLBCliente(JSONArray _clbClienteJSONObject) {
+    public CLBCliente(JSONArray _clbClienteJSONArray) {
         // Parsing with GSON
         Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
@@ -51,7 +51,7 @@ public class CLBCliente implements Serializable {
                 .create();
         // Keys missing from the JSON keep "" from the field initialisers, and an explicit JSON
         // null is stored as null.
-        CLBCliente _clbClienteTemp = gson.fromJson(_clbClienteJSONObject.toString(), CLBCliente[].class)[0];
+        CLBCliente _clbClienteTemp = gson.fromJson(_clbClienteJSONArray.toString(), CLBCliente[].class)[0];
         Log.println(Log.DEBUG, "DRNTRO DE PRODUCTO", _clbClienteTemp.toString());
         // Asignando datos
         this.nombre = _clbClienteTemp.nombre;

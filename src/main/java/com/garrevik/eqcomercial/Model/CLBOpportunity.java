@@ -131,7 +131,7 @@ public class CLBOpportunity implements Serializable {
             boolean v1;
             // Overdue when the close date is empty or before today, or when the next-action date
             // is empty or before today. The second check can only set the flag, never clear it.
-            if (p1.getStatus().toString().toUpperCase().equals(CLBStatus.EDITANDO.toUpperCase())) {
+            if (p1.getStatus().toUpperCase().equals(CLBStatus.EDITANDO.toUpperCase())) {
                 if (!p1.getFechaCierre().isEmpty())
                     v1 = CLBDateUtils.stringToDate(p1.getFechaCierre()).before(today);
                 else v1 = true;
@@ -140,7 +140,7 @@ public class CLBOpportunity implements Serializable {
             } else v1 = false;
 
             boolean v2;
-            if (p2.getStatus().toString().toUpperCase().equals(CLBStatus.EDITANDO.toUpperCase())) {
+            if (p2.getStatus().toUpperCase().equals(CLBStatus.EDITANDO.toUpperCase())) {
                 if (!p2.getFechaCierre().isEmpty())
                     v2 = CLBDateUtils.stringToDate(p2.getFechaCierre()).before(today);
                 else v2 = true;

@@ -73,14 +73,14 @@ public class CLBOpportunityFilter implements Serializable {
     }
 
     /**
-     * pkid is stored as productoPKID and pkid2 as familiaPKID, which is the reverse of the field
-     * declaration order. Both int arguments widen to long. None of the string arguments may be
-     * null if hasFilters() will be called later.
+     * The product id comes before the family id, the reverse of the field declaration order.
+     * Both int arguments widen to long. None of the string arguments may be null if hasFilters()
+     * will be called later.
      */
     public CLBOpportunityFilter(String nbbi, String weeklyClose, String minTotal, String maxTotal, String minTotalRec,
                                 String maxTotalRec, String product, String fromCloseDate, String toCloseDate,
                                 String minPercentage, String maxPercentage, String renting, String nextAction,
-                                String fromNextActionDate, String toNextActionDate, int pkid, int pkid2, String userID) {
+                                String fromNextActionDate, String toNextActionDate, int productoPKID, int familiaPKID, String userID) {
         this.nbbi = nbbi;
         this.weeklyClose = weeklyClose;
         this.minTotal = minTotal;
@@ -96,8 +96,8 @@ public class CLBOpportunityFilter implements Serializable {
         this.nextAction = nextAction;
         this.fromNextActionDate = fromNextActionDate;
         this.toNextActionDate = toNextActionDate;
-        this.productoPKID = pkid;
-        this.familiaPKID = pkid2;
+        this.productoPKID = productoPKID;
+        this.familiaPKID = familiaPKID;
         this.userID = userID;
 
     }

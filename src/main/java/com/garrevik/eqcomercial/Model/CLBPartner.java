@@ -62,14 +62,14 @@ public class CLBPartner implements Serializable {
 
     }
 
-    public CLBPartner(JSONObject partnerArray) {
+    public CLBPartner(JSONObject partnerObject) {
 
         Gson gson = new GsonBuilder().disableHtmlEscaping()
                 .serializeNulls()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        CLBPartner partner = gson.fromJson(partnerArray.toString(), CLBPartner.class);
+        CLBPartner partner = gson.fromJson(partnerObject.toString(), CLBPartner.class);
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", partner.toString());
 
         this.partnerPKId = partner.getpartnerPKId();

@@ -79,14 +79,14 @@ public class CLBProducto implements Serializable {
      * therefore keep "", and a missing "categories" key leaves the list null. The JSON key is
      * "categories", not the getter's name.
      */
-    public CLBProducto(JSONObject productoArray) {
+    public CLBProducto(JSONObject productoObject) {
 
         Gson gson = new GsonBuilder().disableHtmlEscaping()
                 .serializeNulls()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        CLBProducto producto = gson.fromJson(productoArray.toString(), CLBProducto.class);
+        CLBProducto producto = gson.fromJson(productoObject.toString(), CLBProducto.class);
         Log.println(Log.DEBUG, "DRNTRO DE PRODUCTO", producto.toString());
 
         this.nombre = producto.nombre;

@@ -62,14 +62,14 @@ public class CLBSoftware implements Serializable {
      * Gson builds the temporary instance with the no-arg constructor, so keys missing from the
      * JSON keep 0 and "". An explicit JSON null for nombre or code sets that field to null.
      */
-    public CLBSoftware(JSONObject softwareArray) {
+    public CLBSoftware(JSONObject softwareObject) {
 
         Gson gson = new GsonBuilder().disableHtmlEscaping()
                 .serializeNulls()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
-        CLBSoftware software = gson.fromJson(softwareArray.toString(), CLBSoftware.class);
+        CLBSoftware software = gson.fromJson(softwareObject.toString(), CLBSoftware.class);
         Log.println(Log.DEBUG, "DRNTRO DE CATEGORIA", software.toString());
 
         this.softwareActualPKId = software.getsoftwareActualPKId();
