@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CLBLiferayManager {
@@ -1299,8 +1298,8 @@ public class CLBLiferayManager {
         }
     }
 
-    public void addFileBase64(final Context ctx, long pipeId, String fileName,
-                              String mimeType, String base64) {
+    public void addFileBase64(final Context ctx, long pipeId, String base64,
+                              String mimeType, String fileName) {
         String userEmail = mUserCredentials.getEmail();
         String pwd = mUserCredentials.getPassword();
         String company = mUserCredentials.getCompany();
@@ -1344,7 +1343,7 @@ public class CLBLiferayManager {
 
             // Execute asynchronous request to the Liferay instance
             try {
-                service.addFile_Base64(mUserInfo.getCompanyId(), mUserInfo.getUserId(), pipeId, fileName, lang, mimeType, base64);
+                service.addFile_Base64(mUserInfo.getCompanyId(), mUserInfo.getUserId(), pipeId, base64, lang, mimeType, fileName);
 
             } catch (Exception e) {
                 Log.d("Error", e.getLocalizedMessage());
@@ -1387,7 +1386,7 @@ public class CLBLiferayManager {
 
             // Execute asynchronous request to the Liferay instance
             try {
-                service.addFile_Base64(mUserInfo.getCompanyId(), mUserInfo.getUserId(), pipeId, fileName, lang, mimeType, base64);
+                service.addFile_Base64(mUserInfo.getCompanyId(), mUserInfo.getUserId(), pipeId, base64, lang, mimeType, fileName);
 
             } catch (Exception e) {
                 Log.d("Error", e.getLocalizedMessage());
@@ -1395,7 +1394,7 @@ public class CLBLiferayManager {
         }
     }
 
-    public void downloadFileBase64(final Context ctx, long idOportunidad,
+    public void downloadFileBase64(final Context ctx, long fileEntryId,
                                    final CLBDocument document) {
         String userEmail = mUserCredentials.getEmail();
         String pwd = mUserCredentials.getPassword();
@@ -1440,7 +1439,7 @@ public class CLBLiferayManager {
 
             // Execute asynchronous request to the Liferay instance
             try {
-                service.descargarFile_Base64(idOportunidad, mUserInfo.getUserId(), lang);
+                service.descargarFile_Base64(fileEntryId, mUserInfo.getUserId(), lang);
 
             } catch (Exception e) {
                 Log.d("Error", e.getLocalizedMessage());
@@ -1484,7 +1483,7 @@ public class CLBLiferayManager {
 
             // Execute asynchronous request to the Liferay instance
             try {
-                service.descargarFile_Base64(idOportunidad, mUserInfo.getUserId(), lang);
+                service.descargarFile_Base64(fileEntryId, mUserInfo.getUserId(), lang);
 
             } catch (Exception e) {
                 Log.d("Error", e.getLocalizedMessage());
@@ -1492,7 +1491,7 @@ public class CLBLiferayManager {
         }
     }
 
-    public void deleteFile(final Context ctx, long _id) {
+    public void deleteFile(final Context ctx, long fileEntryId) {
         String userEmail = mUserCredentials.getEmail();
         String pwd = mUserCredentials.getPassword();
         String company = mUserCredentials.getCompany();
@@ -1536,7 +1535,7 @@ public class CLBLiferayManager {
 
             // Execute asynchronous request to the Liferay instance
             try {
-                service.deleteFile_Base64(_id, lang);
+                service.deleteFile_Base64(fileEntryId, lang);
 
             } catch (Exception e) {
                 Log.d("Error", e.getLocalizedMessage());
@@ -1579,7 +1578,7 @@ public class CLBLiferayManager {
 
             // Execute asynchronous request to the Liferay instance
             try {
-                service.deleteFile_Base64(_id, lang);
+                service.deleteFile_Base64(fileEntryId, lang);
 
             } catch (Exception e) {
                 Log.d("Error", e.getLocalizedMessage());
@@ -1689,7 +1688,6 @@ public class CLBLiferayManager {
         String pwd = mUserCredentials.getPassword();
         String company = mUserCredentials.getCompany();
         String debugIp = mUserCredentials.getDebugIp();
-        ArrayList<CLBProducto> prCat=new ArrayList<CLBProducto>();
         String lang = Locale.getDefault().toString();
         Session session;
         if (debugIp.equals("")) {
@@ -1721,16 +1719,9 @@ public class CLBLiferayManager {
 
             @Override
             public void onSuccess(JSONArray result) {
-                ArrayList<CLBProducto> prCat=new ArrayList<CLBProducto>();
                 Type type = new TypeToken<ArrayList<CLBProducto>>(){}.getType();
-                JSONObject obj = new JSONObject();
-                try {
-                    obj.put("familias", result);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 Gson gson=new GsonBuilder().disableHtmlEscaping().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
-                prCat = gson.fromJson(result.toString(), type);
+                ArrayList<CLBProducto> prCat = gson.fromJson(result.toString(), type);
                 pros=prCat;
 
                 Intent notification = new Intent("LiferayGetProdFamAndProdCatByCompanyIdOk");
@@ -1746,8 +1737,7 @@ public class CLBLiferayManager {
 
         // Execute asynchronous request to the Liferay instance
         try {
-            long companyId = mCompanyId;
-            service.getProdFamAndProdCatBy_companyId(companyId , "");
+            service.getProdFamAndProdCatBy_companyId(mCompanyId, "");
         } catch (Exception e) {
             Log.d("Error", e.getLocalizedMessage());
         }
@@ -1759,7 +1749,6 @@ public class CLBLiferayManager {
         String company = mUserCredentials.getCompany();
         long companyId = mUserInfo.getCompanyId();
         String debugIp = mUserCredentials.getDebugIp();
-        ArrayList<CLBProducto> prCat=new ArrayList<CLBProducto>();
         String lang = Locale.getDefault().toString();
         Session session;
         if (debugIp.equals("")) {
@@ -1791,21 +1780,14 @@ public class CLBLiferayManager {
 
             @Override
             public void onSuccess(JSONArray result) {
-                ArrayList<CLBCliente> prCat=new ArrayList<CLBCliente>();
                 Type type = new TypeToken<ArrayList<CLBCliente>>(){}.getType();
-                JSONObject obj = new JSONObject();
-                try {
-                    obj.put("familias", result);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 Gson gson=new GsonBuilder().disableHtmlEscaping().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
-                prCat = gson.fromJson(result.toString(), type);
+                ArrayList<CLBCliente> clientes = gson.fromJson(result.toString(), type);
 
-                clients = prCat;
+                clients = clientes;
                 Intent notification = new Intent("LiferayGetClientesOk");
                 notification.putExtra("LiferayGetClientes",
-                        prCat);
+                        clientes);
 
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(notification);
 
@@ -1856,7 +1838,6 @@ public class CLBLiferayManager {
         String pwd = mUserCredentials.getPassword();
         String company = mUserCredentials.getCompany();
         String debugIp = mUserCredentials.getDebugIp();
-        ArrayList<CLBPartner> prCat=new ArrayList<CLBPartner>();
         String lang = Locale.getDefault().toString();
         Session session;
         if (debugIp.equals("")) {
@@ -1888,21 +1869,14 @@ public class CLBLiferayManager {
 
             @Override
             public void onSuccess(JSONArray result) {
-                ArrayList<CLBPartner> prCat=new ArrayList<CLBPartner>();
                 Type type = new TypeToken<ArrayList<CLBPartner>>(){}.getType();
-                JSONObject obj = new JSONObject();
-                try {
-                    obj.put("PARTNERS", result);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 Gson gson=new GsonBuilder().disableHtmlEscaping().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
-                prCat = gson.fromJson(result.toString(), type);
+                ArrayList<CLBPartner> partners = gson.fromJson(result.toString(), type);
 
-                part=prCat;
+                part=partners;
                 Intent notification = new Intent("LiferayGetPartnersByCompanyIdOk");
                 notification.putExtra("LiferayGetPartnersByCompanyId",
-                        prCat);
+                        partners);
 
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(notification);
 
@@ -1913,8 +1887,7 @@ public class CLBLiferayManager {
 
         // Execute asynchronous request to the Liferay instance
         try {
-            long companyId = mCompanyId;
-            service.findBy_companyId_Activo(companyId , "");
+            service.findBy_companyId_Activo(mCompanyId, "");
         } catch (Exception e) {
             Log.d("Error", e.getLocalizedMessage());
         }
@@ -1926,7 +1899,6 @@ public class CLBLiferayManager {
         String pwd = mUserCredentials.getPassword();
         String company = mUserCredentials.getCompany();
         String debugIp = mUserCredentials.getDebugIp();
-        ArrayList<CLBSoftware> prCat=new ArrayList<CLBSoftware>();
         String lang = Locale.getDefault().toString();
         Session session;
         if (debugIp.equals("")) {
@@ -1957,20 +1929,13 @@ public class CLBLiferayManager {
 
             @Override
             public void onSuccess(JSONArray result) {
-                ArrayList<CLBSoftware> prCat=new ArrayList<CLBSoftware>();
                 Type type = new TypeToken<ArrayList<CLBSoftware>>(){}.getType();
-                JSONObject obj = new JSONObject();
-                try {
-                    obj.put("SOFTWARES", result);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 Gson gson=new GsonBuilder().disableHtmlEscaping().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
-                prCat = gson.fromJson(result.toString(), type);
+                ArrayList<CLBSoftware> softwares = gson.fromJson(result.toString(), type);
 
-                soft=prCat;
+                soft=softwares;
                 Intent notification = new Intent("LiferayGetSoftwareActualByCompanyIdOk");
-                notification.putExtra("LiferayGetSoftwareActualByCompanyId", prCat);
+                notification.putExtra("LiferayGetSoftwareActualByCompanyId", softwares);
 
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(notification);
 
@@ -1982,8 +1947,7 @@ public class CLBLiferayManager {
 
         // Execute asynchronous request to the Liferay instance
         try {
-            long companyId = mCompanyId;
-            service.findBy_companyId_Activo(companyId , "");
+            service.findBy_companyId_Activo(mCompanyId, "");
         } catch (Exception e) {
             Log.d("Error", e.getLocalizedMessage());
         }
@@ -1995,7 +1959,6 @@ public class CLBLiferayManager {
         String pwd = mUserCredentials.getPassword();
         String company = mUserCredentials.getCompany();
         String debugIp = mUserCredentials.getDebugIp();
-        ArrayList<CLBCampaign> prCat=new ArrayList<CLBCampaign>();
         String lang = Locale.getDefault().toString();
         Session session;
         if (debugIp.equals("")) {
@@ -2026,20 +1989,13 @@ public class CLBLiferayManager {
 
             @Override
             public void onSuccess(JSONArray result) {
-                ArrayList<CLBCampaign> prCat=new ArrayList<CLBCampaign>();
                 Type type = new TypeToken<ArrayList<CLBCampaign>>(){}.getType();
-                JSONObject obj = new JSONObject();
-                try {
-                    obj.put("familias", result);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 Gson gson=new GsonBuilder().disableHtmlEscaping().serializeNulls().excludeFieldsWithoutExposeAnnotation().create();
-                prCat = gson.fromJson(result.toString(), type);
+                ArrayList<CLBCampaign> campaigns = gson.fromJson(result.toString(), type);
 
-                camp=prCat;
+                camp=campaigns;
                 Intent notification = new Intent("LiferayGetCampaignatByCompanyIdOk");
-                notification.putExtra("LiferayGetCampaignByCompanyId", prCat);
+                notification.putExtra("LiferayGetCampaignByCompanyId", campaigns);
 
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(notification);
 
@@ -2049,8 +2005,7 @@ public class CLBLiferayManager {
         CampaignService service = new CampaignService(session);
         // Execute asynchronous request to the Liferay instance
         try {
-            long companyId = mCompanyId;
-            service.findBy_companyId_Activo(companyId , "");
+            service.findBy_companyId_Activo(mCompanyId, "");
         } catch (Exception e) {
             Log.d("Error", e.getLocalizedMessage());
         }
