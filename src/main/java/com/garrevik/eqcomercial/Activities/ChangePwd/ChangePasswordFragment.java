@@ -77,18 +77,15 @@ public class ChangePasswordFragment extends Fragment {
         super.onStop();
     }
 
-    /**
-     * The parameter is the fragment's root view inflated in onCreateView.
-     */
-    private void initView(View navHeader) {
-        userET = navHeader.findViewById(R.id.actual_user);
-        compET = navHeader.findViewById(R.id.host);
-        actualPwdET = navHeader.findViewById(R.id.actual_password);
-        newPwdET = navHeader.findViewById(R.id.new_password);
-        newPwd2ET = navHeader.findViewById(R.id.new_password2);
-        progressBar = navHeader.findViewById(R.id.progressBar);
-        changePwdBTN = navHeader.findViewById(R.id.change_pwd_btn);
-        debugIpET = navHeader.findViewById(R.id.debugip);
+    private void initView(View view) {
+        userET = view.findViewById(R.id.actual_user);
+        compET = view.findViewById(R.id.host);
+        actualPwdET = view.findViewById(R.id.actual_password);
+        newPwdET = view.findViewById(R.id.new_password);
+        newPwd2ET = view.findViewById(R.id.new_password2);
+        progressBar = view.findViewById(R.id.progressBar);
+        changePwdBTN = view.findViewById(R.id.change_pwd_btn);
+        debugIpET = view.findViewById(R.id.debugip);
     }
 
     private void setOnClickListeners() {

@@ -607,7 +607,7 @@ public class FilterMenuFragment extends Fragment {
      */
     DialogInterface.OnClickListener closeDateFromReset = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int closeDate) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             fromCloseDateET.setText("");
         }
     };
@@ -624,7 +624,7 @@ public class FilterMenuFragment extends Fragment {
     };
     DialogInterface.OnClickListener closeDateToReset = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int closeDate) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             toCloseDateET.setText("");
         }
     };
@@ -641,7 +641,7 @@ public class FilterMenuFragment extends Fragment {
     };
     DialogInterface.OnClickListener nextActionDateFromReset = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int closeDate) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             fromNextActionDateET.setText("");
         }
     };
@@ -658,7 +658,7 @@ public class FilterMenuFragment extends Fragment {
     };
     DialogInterface.OnClickListener nextActionDateToReset = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int closeDate) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             toNextActionDateET.setText("");
         }
     };
@@ -826,14 +826,13 @@ public class FilterMenuFragment extends Fragment {
     }
 
     /**
-     * Result code 1 equals Activity.RESULT_FIRST_USER. The caller must read the
-     * "opportunityFilter" extra. This path does not save the filter to shared preferences.
+     * The caller must read the "opportunityFilter" extra. This path does not save the filter to shared preferences.
      */
     private void filter() {
         setOpportunityFilter();
         Intent i = new Intent();
         i.putExtra("opportunityFilter", oppFilter);
-        getActivity().setResult(1, i);
+        getActivity().setResult(FilterMenu.RESULT_OK, i);
         getActivity().finish();
     }
 }

@@ -45,7 +45,7 @@ public class LoginActivityFragment extends Fragment {
     private TextView messageTV;
     private TextView versionTV;
     private ImageView companyIV;
-    private TextInputLayout ipET;
+    private TextInputLayout debugIpLayout;
 
     private int debbugCount;
     private Boolean debbuging;
@@ -91,7 +91,7 @@ public class LoginActivityFragment extends Fragment {
                 if (debbugCount < 1){
                     debbuging = true;
                     Toast.makeText(getContext(), "Is debbuging!", Toast.LENGTH_SHORT).show();
-                    ipET.setVisibility(View.VISIBLE);
+                    debugIpLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class LoginActivityFragment extends Fragment {
         changePwdBTN = (Button) v.findViewById(R.id.change_pwd_btn);
         versionTV = (TextView) v.findViewById(R.id.version_tv);
         companyIV = (ImageView) v.findViewById(R.id.imageView);
-        ipET = (TextInputLayout) v.findViewById(R.id.input_layout_debug);
+        debugIpLayout = (TextInputLayout) v.findViewById(R.id.input_layout_debug);
         // initView runs on every onCreateView, so the debug IP field, tap counter and debug flag
         // reset whenever the view is rebuilt. Only fillFieldsIfNeeded refills the IP, from stored
         // values.

@@ -748,7 +748,7 @@ public class MainListActivityFragment extends Fragment{
         private TextView closeDateTV;
         private TextView stateTV;
         private TextView totalTV;
-        private TextView totalRevTV;
+        private TextView totalRecTV;
         private ImageView warningIV;
         private RelativeLayout cellRL;
 
@@ -760,7 +760,7 @@ public class MainListActivityFragment extends Fragment{
             closeDateTV = (TextView) itemView.findViewById(R.id.close_dae_tv);
             stateTV = (TextView) itemView.findViewById(R.id.state_tv);
             totalTV = (TextView) itemView.findViewById(R.id.total_tv);
-            totalRevTV = (TextView) itemView.findViewById(R.id.total_rec_tv);
+            totalRecTV = (TextView) itemView.findViewById(R.id.total_rec_tv);
             warningIV = (ImageView) itemView.findViewById(R.id.warning_iv);
             cellRL = (RelativeLayout) itemView.findViewById(R.id.cell);
         }
@@ -771,15 +771,15 @@ public class MainListActivityFragment extends Fragment{
             closeDateTV.setText(opportunity.getFechaProximaAccion());
             stateTV.setText(opportunity.getPorcentaje() + "%");
             totalTV.setText("Total: " + opportunity.getTotal());
-            totalRevTV.setText("Total rec.: " + opportunity.getTotalRecurrenteAnual());
+            totalRecTV.setText("Total rec.: " + opportunity.getTotalRecurrenteAnual());
 
             // Won and lost rows get a fixed color and never show the warning icon. Any other
             // status goes through the date checks below.
-            if(opportunity.getStatus().toString().toUpperCase().equals(CLBStatus.GANADO.toUpperCase())){
+            if(opportunity.getStatus().toUpperCase().equals(CLBStatus.GANADO.toUpperCase())){
                 cellRL.setBackgroundColor(getResources().getColor(R.color.colorWon));
                 warningIV.setVisibility(View.GONE);
             }
-            else if(opportunity.getStatus().toString().toUpperCase().equals(CLBStatus.PERDIDO.toUpperCase())){
+            else if(opportunity.getStatus().toUpperCase().equals(CLBStatus.PERDIDO.toUpperCase())){
                 cellRL.setBackgroundColor(getResources().getColor(R.color.colorLost));
                 warningIV.setVisibility(View.GONE);
             }
@@ -859,11 +859,11 @@ public class MainListActivityFragment extends Fragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result code 1 from FilterMenu means a filter was accepted. This runs before
+        // FilterMenu.RESULT_OK means a filter was accepted. This runs before
         // onResume, so the users reload started there reaches the users receiver with the new
         // oppFilter already stored, and the filtered query uses it.
         if (requestCode == FILTER_REQUEST) {
-            if (resultCode == 1) {
+            if (resultCode == FilterMenu.RESULT_OK) {
                 // Resetting the status text fires spinnerFilterTW, so the list currently held is
                 // filtered again by status "Editando" while the new query is pending.
                 statusSPN.setText("Editando");

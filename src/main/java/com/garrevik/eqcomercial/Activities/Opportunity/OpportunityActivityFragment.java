@@ -35,7 +35,6 @@ import android.widget.Toast;
 import com.garrevik.eqcomercial.Activities.Opportunity.Documents.DocumentsActivity;
 import com.garrevik.eqcomercial.Managers.CLBLiferayManager;
 import com.garrevik.eqcomercial.Model.CLBCampaign;
-import com.garrevik.eqcomercial.Model.CLBCategoria;
 import com.garrevik.eqcomercial.Model.CLBCliente;
 import com.garrevik.eqcomercial.Model.CLBError;
 import com.garrevik.eqcomercial.Model.CLBOpportunity;
@@ -185,7 +184,6 @@ public class OpportunityActivityFragment extends Fragment {
         // partners must already be loaded, because initSpinner and fillForm iterate them.
         users = (ArrayList<CLBUserInfo>) getArguments().getSerializable(ARG_USERS);
         mUserInfo = CLBLiferayManager.getInstance().getmUserInfo();
-        mUserInfo.getCompanyId();
         productos = (ArrayList<CLBProducto>) getArguments().getSerializable(ARG_PRODUCTO);
         campaigns = (ArrayList<CLBCampaign>) getArguments().getSerializable(ARG_CAMPAIGN);
         clientes = CLBLiferayManager.getInstance().getClie();
@@ -432,9 +430,9 @@ public class OpportunityActivityFragment extends Fragment {
                     familiaET.getOnItemClickListener().onItemClick(null, null, i, i);
                     famPKID = Long.parseLong(productos.get(i).getProductoFamiliaPKId());
                     for(int j=0; j <  productos.get(i).getCategorias().size(); j++) {
-                        if (((CLBCategoria) productos.get(i).getCategorias().get(j)).getProductoCategoriaPKId().equals(String.valueOf(opportunity.getProductoPKId()))) {
-                        productoET.setText(((CLBCategoria) productos.get(i).getCategorias().get(j)).getNombre());
-                        prodPKID = Long.parseLong(((CLBCategoria) productos.get(i).getCategorias().get(j)).getProductoCategoriaPKId());
+                        if (productos.get(i).getCategorias().get(j).getProductoCategoriaPKId().equals(String.valueOf(opportunity.getProductoPKId()))) {
+                        productoET.setText(productos.get(i).getCategorias().get(j).getNombre());
+                        prodPKID = Long.parseLong(productos.get(i).getCategorias().get(j).getProductoCategoriaPKId());
                         }
                     }
                 }
@@ -703,7 +701,7 @@ public class OpportunityActivityFragment extends Fragment {
 
                 ArrayList<String> productoNames = new ArrayList<String>();
                 for (int i = 0; i < productos.get(position).getCategorias().size(); i++) {
-                    productoNames.add(((CLBCategoria) productos.get(position).getCategorias().get(i)).getNombre());
+                    productoNames.add(productos.get(position).getCategorias().get(i).getNombre());
                 }
 
                     famPKID = Long.parseLong(productos.get(position).getProductoFamiliaPKId());
@@ -733,7 +731,7 @@ public class OpportunityActivityFragment extends Fragment {
                 // position indexes the categories of the family at famPos, in the order the
                 // product adapter was built. Before a family is picked, the single empty entry
                 // picks no product.
-                prodPKID = famPKID == 0 ? 0 : Long.parseLong(((CLBCategoria) productos.get(famPos).getCategorias().get(position)).getProductoCategoriaPKId());
+                prodPKID = famPKID == 0 ? 0 : Long.parseLong(productos.get(famPos).getCategorias().get(position).getProductoCategoriaPKId());
                 String selectedItem = adapterView.getItemAtPosition(position).toString();
                 Toast.makeText(getContext(), selectedItem, Toast.LENGTH_LONG).show();
             }
@@ -877,7 +875,7 @@ public class OpportunityActivityFragment extends Fragment {
             op.setUserId(userInfo.getUserId());
             op.setCompanyId(opportunity.getCompanyId());
         } else {
-            op.setPipePKId((long) 0);
+            op.setPipePKId(0);
             op.setUserId(CLBLiferayManager.getInstance().getmUserInfo().getUserId());
             op.setCompanyId(CLBLiferayManager.getInstance().getmUserInfo().getCompanyId());
         }
@@ -1136,17 +1134,15 @@ public class OpportunityActivityFragment extends Fragment {
             } else {
                 Toast.makeText(getContext(), "Opportunidad creada correctamente.", Toast.LENGTH_LONG).show();
             }
-            long idl = intent.getLongExtra("LiferayCreateUpdateOpportunity", 0);
+            long pipeId = intent.getLongExtra("LiferayCreateUpdateOpportunity", 0);
 
-            CLBLiferayManager.getInstance().getOpportunity(getContext(), idl);
+            CLBLiferayManager.getInstance().getOpportunity(getContext(), pipeId);
         }
     };
 
     public BroadcastReceiver mMessageReceiverGetProductoOk = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long idl = intent.getLongExtra("LiferayCreateUpdateOpportunity", 0);
-            ArrayList<String> productos = intent.getStringArrayListExtra("LiferayGetProdFamAndProdCatByCompanyId");
         }
     };
 

@@ -30,7 +30,7 @@ public class DocumentDialogFragment extends DialogFragment{
      * The dialog on screen, for dismissDialog. It is let go with the fragment's view, so it keeps
      * no closed activity alive, and a recreated fragment puts its own dialog here.
      */
-    private static AlertDialog dialogBuilder;
+    private static AlertDialog dialog;
 
     private Button selectDocumentBTN;
     private Button selectImageBTN;
@@ -93,7 +93,7 @@ public class DocumentDialogFragment extends DialogFragment{
         });
 
 
-        dialogBuilder = new AlertDialog.Builder(getActivity())
+        dialog = new AlertDialog.Builder(getActivity())
                 .setView(v)
                 .setTitle("Seleccionar documento")
                 .setNegativeButton(android.R.string.cancel, null)
@@ -101,20 +101,20 @@ public class DocumentDialogFragment extends DialogFragment{
 
 
 
-        return  dialogBuilder;
+        return  dialog;
     }
 
     @Override
     public void onDestroyView() {
-        if (dialogBuilder == getDialog()) {
-            dialogBuilder = null;
+        if (dialog == getDialog()) {
+            dialog = null;
         }
         super.onDestroyView();
     }
 
     public static void dismissDialog() {
-        if (dialogBuilder != null) {
-            dialogBuilder.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 }

@@ -53,9 +53,9 @@ public class DocumentsActivity extends AppCompatActivity {
         }
     }
 
-    public static Intent newIntent(Context packageContext, CLBOpportunity doc) {
+    public static Intent newIntent(Context packageContext, CLBOpportunity opportunity) {
         Intent intent = new Intent(packageContext, DocumentsActivity.class);
-        intent.putExtra(EXTRA_DOCUMENTS, doc);
+        intent.putExtra(EXTRA_DOCUMENTS, opportunity);
         return intent;
     }
 

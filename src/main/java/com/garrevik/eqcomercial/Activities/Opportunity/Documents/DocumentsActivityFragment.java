@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,9 +70,9 @@ public class DocumentsActivityFragment extends Fragment {
     private ProgressBar progressBar;
 
 
-    public static DocumentsActivityFragment newInstance(CLBOpportunity docs) {
+    public static DocumentsActivityFragment newInstance(CLBOpportunity opportunity) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable(ARG_DOCUMENTS, docs);
+        arguments.putSerializable(ARG_DOCUMENTS, opportunity);
         DocumentsActivityFragment fragment = new DocumentsActivityFragment();
         fragment.setArguments(arguments);
         return fragment;
@@ -144,7 +143,6 @@ public class DocumentsActivityFragment extends Fragment {
 
             DocumentDialogFragment.dismissDialog();
 
-            Camera.CameraInfo info = new Camera.CameraInfo();
 
 
             File photoFile = new File(getActivity().getFilesDir(), photoName);
@@ -159,8 +157,7 @@ public class DocumentsActivityFragment extends Fragment {
 
                 Bitmap bitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), photoUri);
 
-                ExifInterface ei = null;
-                ei = new ExifInterface(photoFile.getAbsolutePath());
+                ExifInterface ei = new ExifInterface(photoFile.getAbsolutePath());
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
 
@@ -339,7 +336,7 @@ public class DocumentsActivityFragment extends Fragment {
 
         }
 
-        public void setOpportunities(ArrayList<CLBDocument>documents) {
+        public void setDocuments(ArrayList<CLBDocument>documents) {
             this.documents = documents;
 
         }
@@ -397,7 +394,7 @@ public class DocumentsActivityFragment extends Fragment {
             recyclerView.setAdapter(adapter);
 
         } else {
-            adapter.setOpportunities(documents);
+            adapter.setDocuments(documents);
             adapter.notifyDataSetChanged();
         }
 

@@ -116,7 +116,7 @@ public class ShowDocumentFragment extends Fragment implements OnPageChangeListen
      * permission request does not wait for an answer, and the write runs either way.
      */
     private void setPDF(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -161,7 +161,7 @@ public class ShowDocumentFragment extends Fragment implements OnPageChangeListen
      */
     private void setImageView() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
