@@ -826,7 +826,8 @@ public class FilterMenuFragment extends Fragment {
     }
 
     /**
-     * The caller must read the "opportunityFilter" extra. This path does not save the filter to shared preferences.
+     * The caller must read the "opportunityFilter" extra. This path does not save the filter to
+     * shared preferences.
      */
     private void filter() {
         setOpportunityFilter();
