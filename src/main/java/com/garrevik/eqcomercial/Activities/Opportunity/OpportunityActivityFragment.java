@@ -428,11 +428,10 @@ public class OpportunityActivityFragment extends Fragment {
                 {
                     familiaET.setText(productos.get(i).getNombre());
                     familiaET.getOnItemClickListener().onItemClick(null, null, i, i);
-                    famPKID = Long.parseLong(productos.get(i).getProductoFamiliaPKId());
                     for(int j=0; j <  productos.get(i).getCategorias().size(); j++) {
                         if (productos.get(i).getCategorias().get(j).getProductoCategoriaPKId().equals(String.valueOf(opportunity.getProductoPKId()))) {
-                        productoET.setText(productos.get(i).getCategorias().get(j).getNombre());
-                        prodPKID = Long.parseLong(productos.get(i).getCategorias().get(j).getProductoCategoriaPKId());
+                            productoET.setText(productos.get(i).getCategorias().get(j).getNombre());
+                            prodPKID = Long.parseLong(productos.get(i).getCategorias().get(j).getProductoCategoriaPKId());
                         }
                     }
                 }
